@@ -2,8 +2,8 @@ package rs2.editor.ui.render
 
 import com.alex.loaders.interfaces.ComponentDefinition
 import com.alex.loaders.interfaces.ComponentSprites
-import com.alex.loaders.mesh.Unknown3
-import com.alex.loaders.mesh.Unknown4
+import com.alex.loaders.mesh.ModelCanvas
+import com.alex.loaders.mesh.ModelCache
 import com.alex.utils.Utils
 import java.awt.AlphaComposite
 import java.awt.BasicStroke
@@ -482,10 +482,10 @@ object InterfaceDraw {
             } else h
 
         if (showModels) {
-            val model = Unknown4.getModel(comp.modelId)
+            val model = ModelCache.getModel(comp.modelId)
 
             if (model != null) {
-                val renderer = Unknown3(
+                val renderer = ModelCanvas(
                     drawWidth,
                     drawHeight,
                     InterfaceUI.getInstance()?.renderPanel
