@@ -56,8 +56,8 @@ import rs2.editor.ui.utils.InterfaceUtils
 
 class InterfaceUI : JFrame() {
     private var treeView = true
-    private val interfacesListModel = DefaultListModel<Int>()
-    private val interfacesList = JList(interfacesListModel)
+    internal val interfacesListModel = DefaultListModel<Int>()
+    internal val interfacesList = JList(interfacesListModel)
     private val treeTab = JButton("Tree View")
     private val listTab = JButton("List View")
     private val componentTreeRoot = DefaultMutableTreeNode("Components")
@@ -66,8 +66,8 @@ class InterfaceUI : JFrame() {
     private val componentListModel = DefaultListModel<ComponentDefinition>()
     private val componentList = JList(componentListModel)
     private val componentScrollPane = JScrollPane(componentTree)
-    private var fieldMap: MutableMap<String, JComponent> = mutableMapOf()
-    private val renderPanel = RenderPanel()
+    internal var fieldMap: MutableMap<String, JComponent> = mutableMapOf()
+    internal val renderPanel = RenderPanel()
     private val propertyPanel = JPanel()
     private val scriptsList = listOf(
         "Load", "MouseHover", "MouseLeave", "OptionClick", "UseWith", "Use", "VarpTransmit", "InvTransmit",
@@ -245,7 +245,7 @@ class InterfaceUI : JFrame() {
         InterfaceDraw.viewMode = InterfaceDraw.ViewMode.NONE
         InterfaceDraw.selectedType = null
         refreshTreeAndList()
-        renderPanel.setInterfaceId(interfaceId)
+        renderPanel.interfaceId = interfaceId
         renderPanel.repaint()
     }
 
@@ -647,7 +647,7 @@ class InterfaceUI : JFrame() {
             renderComboBox.addActionListener {
                 // Edit mode is on only while "Edit" is selected.
                 val editMode = renderComboBox.selectedItem == "Edit"
-                InterfaceDraw.setEditMode(editMode)
+                InterfaceDraw.editMode = editMode
                 renderPanel.repaint()
             }
         }
@@ -1481,7 +1481,7 @@ class InterfaceUI : JFrame() {
      * currently shown. It returns without changes if there is no store, no index or no template.
      */
     fun addComponent(templateInterface: Int, templateComponentId: Int, setup: (ComponentDefinition) -> Unit = {}) {
-        val parentInterfaceId = getRenderPanel().getInterfaceId()
+        val parentInterfaceId = getRenderPanel().interfaceId
         val st = Cache.getStore() ?: return
         val idx = st.getIndexes()?.get(3) ?: return
         // The next file id in the parent interface is its count of valid files. The component hash
@@ -1501,7 +1501,7 @@ class InterfaceUI : JFrame() {
         idx.putFile(parentInterfaceId, newId, template.encode(true))
         ComponentDefinition.getInterface(parentInterfaceId, true)
         loadComponents(parentInterfaceId)
-        selectComponent(template)
+        ComponentDefinition.getInterfaceComponent(parentInterfaceId, newId)?.let { selectComponent(it) }
     }
 
     companion object {

@@ -312,7 +312,7 @@ object InterfaceUIButton {
         }
     }
 
-    private fun saveComponent() {
+    fun saveComponent() {
         val comp = InterfaceUI.selectedComponent
         if (comp == null) {
             JOptionPane.showMessageDialog(null, "Please select a component before saving it.")
@@ -410,6 +410,7 @@ object InterfaceUIButton {
 
         val newComp = ComponentDefinition.copy(copy.component).apply {
             interfaceId = targetInterfaceId
+            componentId = assignedId
             // componentHash packs the interface id into the upper 16 bits and the component index
             // into the lower 16. For example, interface 3 with index 5 gives (3 shl 16) or 5 =
             // 196613. An index above 0xFFFF would spill into the interface bits.

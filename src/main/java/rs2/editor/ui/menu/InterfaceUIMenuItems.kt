@@ -45,8 +45,7 @@ object InterfaceUIMenuItems {
 
     fun saveArchiveItem(): JMenuItem {
         return JMenuItem("Save").apply {
-            addActionListener {
-            }
+            addActionListener { InterfaceUIButton.saveComponent() }
         }
     }
 

@@ -488,7 +488,7 @@ object InterfaceDraw {
                 val renderer = ModelCanvas(
                     drawWidth,
                     drawHeight,
-                    InterfaceUI.getInstance()?.renderPanel
+                    InterfaceUI.instance?.renderPanel
                 )
 
                 renderer.clear()

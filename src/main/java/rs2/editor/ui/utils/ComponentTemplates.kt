@@ -18,9 +18,9 @@ object ComponentTemplates {
      */
     @JvmStatic
     fun refreshUI(interfaceId: Int) {
-        InterfaceUI.getInstance()?.let { ui ->
+        InterfaceUI.instance?.let { ui ->
             ui.loadComponents(interfaceId)
-            ui.renderPanel.setInterfaceId(interfaceId)
+            ui.renderPanel.interfaceId = interfaceId
             ui.refreshTreeAndList()
             ui.renderPanel.repaint()
         }
@@ -33,18 +33,18 @@ object ComponentTemplates {
     fun createTooltipButton() {
         // Aborts with a warning when nothing is selected or when the selection has interfaceId -1.
         // This happens before any id is asked for.
-        val selected = InterfaceUI.getSelectedComponent()?.takeIf { it.interfaceId != -1 } ?: run {
-             JOptionPane.showMessageDialog(InterfaceUI.getInstance() as Component?, "Please select an interface from the list first", "Warning", JOptionPane.WARNING_MESSAGE)
+        val selected = InterfaceUI.selectedComponent?.takeIf { it.interfaceId != -1 } ?: run {
+             JOptionPane.showMessageDialog(InterfaceUI.instance as Component?, "Please select an interface from the list first", "Warning", JOptionPane.WARNING_MESSAGE)
              return
         }
         // The existing component count is only offered as the default, and the user can replace
         // it.
         val defaultId = ComponentDefinition.getInterfaceDefinitionsComponentsSize(selected.interfaceId)
-        val input: String? = JOptionPane.showInputDialog(InterfaceUI.getInstance() as Component?, "Save as? (Component ID)", defaultId)
+        val input: String? = JOptionPane.showInputDialog(InterfaceUI.instance as Component?, "Save as? (Component ID)", defaultId)
         // showInputDialog returns null on Cancel, so Cancel and non-numeric text end in the same
         // error. Any integer parses, including negative numbers or ids already in use. None of
         // these is rejected here.
-        val compId = input?.toIntOrNull() ?: run { JOptionPane.showMessageDialog(InterfaceUI.getInstance() as Component?, "Invalid Component ID", "Error", JOptionPane.ERROR_MESSAGE); return }
+        val compId = input?.toIntOrNull() ?: run { JOptionPane.showMessageDialog(InterfaceUI.instance as Component?, "Invalid Component ID", "Error", JOptionPane.ERROR_MESSAGE); return }
         
         Copy.to(selected.interfaceId).startAt(compId)
             .addComponents(
@@ -78,13 +78,13 @@ object ComponentTemplates {
      */
     @JvmStatic
     fun createSpellButton() {
-        val selected = InterfaceUI.getSelectedComponent()?.takeIf { it.interfaceId != -1 } ?: run {
-             JOptionPane.showMessageDialog(InterfaceUI.getInstance() as Component?, "Please select an interface from the list first", "Warning", JOptionPane.WARNING_MESSAGE)
+        val selected = InterfaceUI.selectedComponent?.takeIf { it.interfaceId != -1 } ?: run {
+             JOptionPane.showMessageDialog(InterfaceUI.instance as Component?, "Please select an interface from the list first", "Warning", JOptionPane.WARNING_MESSAGE)
              return
         }
         val defaultId = ComponentDefinition.getInterfaceDefinitionsComponentsSize(selected.interfaceId)
-        val input: String? = JOptionPane.showInputDialog(InterfaceUI.getInstance() as Component?, "Save as? (Component ID)", defaultId)
-        val compId = input?.toIntOrNull() ?: run { JOptionPane.showMessageDialog(InterfaceUI.getInstance() as Component?, "Invalid Component ID", "Error", JOptionPane.ERROR_MESSAGE); return }
+        val input: String? = JOptionPane.showInputDialog(InterfaceUI.instance as Component?, "Save as? (Component ID)", defaultId)
+        val compId = input?.toIntOrNull() ?: run { JOptionPane.showMessageDialog(InterfaceUI.instance as Component?, "Invalid Component ID", "Error", JOptionPane.ERROR_MESSAGE); return }
         
         Copy.to(selected.interfaceId).startAt(compId)
             .addComponents(
@@ -113,13 +113,13 @@ object ComponentTemplates {
      */
     @JvmStatic
     fun createHighlightButton() {
-        val selected = InterfaceUI.getSelectedComponent()?.takeIf { it.interfaceId != -1 } ?: run {
-             JOptionPane.showMessageDialog(InterfaceUI.getInstance() as Component?, "Please select an interface from the list first", "Warning", JOptionPane.WARNING_MESSAGE)
+        val selected = InterfaceUI.selectedComponent?.takeIf { it.interfaceId != -1 } ?: run {
+             JOptionPane.showMessageDialog(InterfaceUI.instance as Component?, "Please select an interface from the list first", "Warning", JOptionPane.WARNING_MESSAGE)
              return
         }
         val defaultId = ComponentDefinition.getInterfaceDefinitionsComponentsSize(selected.interfaceId)
-        val input: String? = JOptionPane.showInputDialog(InterfaceUI.getInstance() as Component?, "Save as? (Component ID)", defaultId)
-        val compId = input?.toIntOrNull() ?: run { JOptionPane.showMessageDialog(InterfaceUI.getInstance() as Component?, "Invalid Component ID", "Error", JOptionPane.ERROR_MESSAGE); return }
+        val input: String? = JOptionPane.showInputDialog(InterfaceUI.instance as Component?, "Save as? (Component ID)", defaultId)
+        val compId = input?.toIntOrNull() ?: run { JOptionPane.showMessageDialog(InterfaceUI.instance as Component?, "Invalid Component ID", "Error", JOptionPane.ERROR_MESSAGE); return }
         
         Copy.to(selected.interfaceId)
             .startAt(compId)
@@ -190,19 +190,19 @@ object ComponentTemplates {
      */
     @JvmStatic
     fun createScrollBarButton() {
-        val selected = InterfaceUI.getSelectedComponent()?.takeIf { it.interfaceId != -1 } ?: run {
-             JOptionPane.showMessageDialog(InterfaceUI.getInstance() as Component?, "Please select an interface from the list first", "Warning", JOptionPane.WARNING_MESSAGE)
+        val selected = InterfaceUI.selectedComponent?.takeIf { it.interfaceId != -1 } ?: run {
+             JOptionPane.showMessageDialog(InterfaceUI.instance as Component?, "Please select an interface from the list first", "Warning", JOptionPane.WARNING_MESSAGE)
              return
         }
         val defaultId = ComponentDefinition.getInterfaceDefinitionsComponentsSize(selected.interfaceId)
         val input: String? = JOptionPane.showInputDialog(
-            InterfaceUI.getInstance() as Component?,
+            InterfaceUI.instance as Component?,
             "Save as? (Component ID)",
             defaultId,
         )
         val compId = input?.toIntOrNull() ?: run {
             JOptionPane.showMessageDialog(
-                InterfaceUI.getInstance() as Component?,
+                InterfaceUI.instance as Component?,
                 "Invalid Component ID",
                 "Error",
                 JOptionPane.ERROR_MESSAGE,
@@ -259,13 +259,13 @@ object ComponentTemplates {
     /** Minimal button — position and size with load, hover and leave scripts, no sprite. */
     @JvmStatic
     fun createSimpleButton() {
-        val selected = InterfaceUI.getSelectedComponent()?.takeIf { it.interfaceId != -1 } ?: run {
-            JOptionPane.showMessageDialog(InterfaceUI.getInstance() as Component?, "Please select an interface from the list first", "Warning", JOptionPane.WARNING_MESSAGE)
+        val selected = InterfaceUI.selectedComponent?.takeIf { it.interfaceId != -1 } ?: run {
+            JOptionPane.showMessageDialog(InterfaceUI.instance as Component?, "Please select an interface from the list first", "Warning", JOptionPane.WARNING_MESSAGE)
             return
         }
         val defaultId = ComponentDefinition.getInterfaceDefinitionsComponentsSize(selected.interfaceId)
-        val input: String? = JOptionPane.showInputDialog(InterfaceUI.getInstance() as Component?, "Save as? (Component ID)", defaultId)
-        val compId = input?.toIntOrNull() ?: run { JOptionPane.showMessageDialog(InterfaceUI.getInstance() as Component?, "Invalid Component ID", "Error", JOptionPane.ERROR_MESSAGE); return }
+        val input: String? = JOptionPane.showInputDialog(InterfaceUI.instance as Component?, "Save as? (Component ID)", defaultId)
+        val compId = input?.toIntOrNull() ?: run { JOptionPane.showMessageDialog(InterfaceUI.instance as Component?, "Invalid Component ID", "Error", JOptionPane.ERROR_MESSAGE); return }
 
         Copy.to(selected.interfaceId).startAt(compId)
             .addComponents(
@@ -291,13 +291,13 @@ object ComponentTemplates {
     /** Classic close (X) button — 16×16 sprite with "Close" option. */
     @JvmStatic
     fun createCloseButton() {
-        val selected = InterfaceUI.getSelectedComponent()?.takeIf { it.interfaceId != -1 } ?: run {
-            JOptionPane.showMessageDialog(InterfaceUI.getInstance() as Component?, "Please select an interface from the list first", "Warning", JOptionPane.WARNING_MESSAGE)
+        val selected = InterfaceUI.selectedComponent?.takeIf { it.interfaceId != -1 } ?: run {
+            JOptionPane.showMessageDialog(InterfaceUI.instance as Component?, "Please select an interface from the list first", "Warning", JOptionPane.WARNING_MESSAGE)
             return
         }
         val defaultId = ComponentDefinition.getInterfaceDefinitionsComponentsSize(selected.interfaceId)
-        val input: String? = JOptionPane.showInputDialog(InterfaceUI.getInstance() as Component?, "Save as? (Component ID)", defaultId)
-        val compId = input?.toIntOrNull() ?: run { JOptionPane.showMessageDialog(InterfaceUI.getInstance() as Component?, "Invalid Component ID", "Error", JOptionPane.ERROR_MESSAGE); return }
+        val input: String? = JOptionPane.showInputDialog(InterfaceUI.instance as Component?, "Save as? (Component ID)", defaultId)
+        val compId = input?.toIntOrNull() ?: run { JOptionPane.showMessageDialog(InterfaceUI.instance as Component?, "Invalid Component ID", "Error", JOptionPane.ERROR_MESSAGE); return }
 
         Copy.to(selected.interfaceId).startAt(compId)
             .addComponents(
@@ -330,12 +330,12 @@ object ComponentTemplates {
      */
     @JvmStatic
     fun createDualColorButton() {
-        val selected = InterfaceUI.getSelectedComponent()?.takeIf { it.interfaceId != -1 } ?: run {
-            JOptionPane.showMessageDialog(InterfaceUI.getInstance() as Component?, "Please select an interface from the list first", "Warning", JOptionPane.WARNING_MESSAGE)
+        val selected = InterfaceUI.selectedComponent?.takeIf { it.interfaceId != -1 } ?: run {
+            JOptionPane.showMessageDialog(InterfaceUI.instance as Component?, "Please select an interface from the list first", "Warning", JOptionPane.WARNING_MESSAGE)
             return
         }
         val defaultId = ComponentDefinition.getInterfaceDefinitionsComponentsSize(selected.interfaceId)
-        val firstCompId = JOptionPane.showInputDialog(InterfaceUI.getInstance() as Component?, "Save as? (Component ID for SimpleButton)", defaultId)?.toIntOrNull() ?: run { JOptionPane.showMessageDialog(InterfaceUI.getInstance() as Component?, "Invalid Component ID", "Error", JOptionPane.ERROR_MESSAGE); return }
+        val firstCompId = JOptionPane.showInputDialog(InterfaceUI.instance as Component?, "Save as? (Component ID for SimpleButton)", defaultId)?.toIntOrNull() ?: run { JOptionPane.showMessageDialog(InterfaceUI.instance as Component?, "Invalid Component ID", "Error", JOptionPane.ERROR_MESSAGE); return }
         // The label always takes the slot after the layer. Int.MAX_VALUE wraps to Int.MIN_VALUE.
         val secondCompId = firstCompId + 1
 
