@@ -98,9 +98,9 @@ class SpriteFramesDialogue(
         tile.addMouseListener(object : MouseAdapter() {
             override fun mouseClicked(e: MouseEvent) {
                 // Only one tile is selected at a time, so the previous one is cleared first.
-                selectedFrame?.setSelected(false)
+                selectedFrame?.selected = false
                 selectedFrame = tile
-                tile.setSelected(true)
+                tile.selected = true
                 exportBtn.isEnabled = true
                 deleteBtn.isEnabled = true
                 grid.repaint()

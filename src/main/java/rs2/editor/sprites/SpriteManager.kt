@@ -117,9 +117,9 @@ class SpriteManager(
 
             val tile = tileMap[id] ?: return@addActionListener
 
-            selectedTile?.setSelected(false)
+            selectedTile?.selected = false
             selectedTile = tile
-            tile.setSelected(true)
+            tile.selected = true
             selectedFrameId = null
 
             selectBtn.isEnabled = true
@@ -168,9 +168,9 @@ class SpriteManager(
                     tile.addMouseListener(object : MouseAdapter() {
                         override fun mouseClicked(e: MouseEvent) {
 
-                            selectedTile?.setSelected(false)
+                            selectedTile?.selected = false
                             selectedTile = tile
-                            tile.setSelected(true)
+                            tile.selected = true
 
                             selectedFrameId = null
                             selectBtn.isEnabled = true
