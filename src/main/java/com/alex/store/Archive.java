@@ -34,6 +34,8 @@ public final class Archive {
     static TreeMap<Integer, byte[]> split(byte[] data, Set<Integer> fileIds) throws IOException {
         TreeMap<Integer, byte[]> files = new TreeMap<>();
         int count = fileIds.size();
+        if (count == 0)
+            return files;
         if (count == 1) {
             files.put(fileIds.iterator().next(), data);
             return files;

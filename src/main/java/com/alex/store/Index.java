@@ -50,7 +50,7 @@ public final class Index {
     /** The highest file id of an archive, or -1 when it is absent. */
     public synchronized int getLastFileId(int archiveId) {
         ReferenceTable.Entry entry = table().archives.get(archiveId);
-        return entry == null ? -1 : entry.files.lastKey();
+        return entry == null || entry.files.isEmpty() ? -1 : entry.files.lastKey();
     }
 
     /** The archive, or null when the table has no such archive or its data cannot be read. */
