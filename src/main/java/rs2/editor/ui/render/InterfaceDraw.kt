@@ -472,12 +472,12 @@ object InterfaceDraw {
         showModels: Boolean
     ) {
         val drawWidth =
-            if (comp.widthMode != 0 && comp.modelObjWidth > 0) {
+            if (comp.widthMode.toInt() != 0 && comp.modelObjWidth > 0) {
                 comp.modelObjWidth
             } else w
 
         val drawHeight =
-            if (comp.heightMode != 0 && comp.modelObjHeight > 0) {
+            if (comp.heightMode.toInt() != 0 && comp.modelObjHeight > 0) {
                 comp.modelObjHeight
             } else h
 
@@ -783,7 +783,7 @@ object InterfaceDraw {
         // baseWidth 8192 in a 512-wide parent gives (8192 * 512) shr 14 = 256. Mode 1 is the
         // parent size minus baseWidth, mode 0 is absolute, and any other mode keeps the current
         // width.
-        var w = when (c.widthMode) {
+        var w = when (c.widthMode.toInt()) {
             2, 4 ->
                 (c.baseWidth * pw) shr FIXED_SHIFT
 
@@ -799,7 +799,7 @@ object InterfaceDraw {
 
         c.width = w
 
-        var h = when (c.heightMode) {
+        var h = when (c.heightMode.toInt()) {
             2, 4 ->
                 (c.baseHeight * ph) shr FIXED_SHIFT
 
@@ -834,7 +834,7 @@ object InterfaceDraw {
         // The horizontal position is chosen by yMode and the vertical one by xMode. Mode 1 centres
         // plus an offset: pw 512, width 100, baseX 10 gives 206 + 10 = 216. Modes 3 to 5 use baseX
         // as a FIXED_SHIFT fraction of pw.
-        val x = when (c.yMode) {
+        val x = when (c.yMode.toInt()) {
             1 ->
                 (pw - c.width) / 2 + c.baseX
 
@@ -859,7 +859,7 @@ object InterfaceDraw {
 
         c.positionX = x
 
-        val y = when (c.xMode) {
+        val y = when (c.xMode.toInt()) {
             1 ->
                 (ph - c.height) / 2 + c.baseY
 
