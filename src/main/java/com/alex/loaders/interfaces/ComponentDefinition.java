@@ -26,7 +26,7 @@ import java.util.Arrays;
  * a flag, object width when widthMode is not 0, object height when heightMode is not 0;
  * text: font id, text, line height, horizontal and vertical alignment, shadow, colour;
  * figure: colour, filled, transparency; line: width, colour, flag;
- * then the settings word (3 bytes: bits 1 to 10 are the ten option slots), the option keys ended
+ * then the settings word (4 bytes, so bits 24 to 31 are kept: bits 1 to 10 are the ten option slots), the option keys ended
  * by a 0 byte, the option base, a byte of cursor and option counts, the options, the cursors, the
  * drag dead zone and dead time, the drag render flag, the option circumfix, then, when the word
  * allows use on a target, the mask and the target over and leave cursors; then 20 scripts (count,
@@ -376,7 +376,7 @@ public class ComponentDefinition {
             unknownProp_8 = stream.readUnsignedByte() == 1;
         }
 
-        int settingsWord = stream.readMedium();
+        int settingsWord = stream.readInt();
         optionMask = settingsWord >> 1 & 0x3ff;
         settings = new ComponentSettings(settingsWord & ~0x7fe);
         decodeKeys(stream);
@@ -572,8 +572,8 @@ public class ComponentDefinition {
             out.writeByte(unknownProp_8 ? 1 : 0);
         }
 
-        int settingsWord = (settings.settings & ~0x7fe | (optionMask & 0x3ff) << 1) & 0xffffff;
-        out.writeMedium(settingsWord);
+        int settingsWord = settings.settings & ~0x7fe | (optionMask & 0x3ff) << 1;
+        out.writeInt(settingsWord);
         encodeKeys(out);
         out.writeString(optionBase == null ? "" : optionBase);
         int optionCount = rightClickOptions == null ? 0 : Math.min(rightClickOptions.length, 15);

@@ -45,7 +45,7 @@ class ComponentDefinitionTest {
         c.yMode = -1;
         c.hidden = true;
         c.hasScripts = true;
-        c.settings.settings = 1 | 1 << 11 | 1 << 16 | 5 << 18 | 1 << 21 | 1 << 22 | 1 << 23;
+        c.settings.settings = 1 | 1 << 11 | 1 << 16 | 5 << 18 | 1 << 21 | 1 << 22 | 1 << 23 | 5 << 28 | 1 << 31;
         c.optionMask = 0x201;
         c.optionBase = "Fire rune";
         c.optionCircumfix = "Cast";
