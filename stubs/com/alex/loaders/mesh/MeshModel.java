@@ -16,9 +16,6 @@ import java.nio.ByteBuffer;
  */
 public class MeshModel {
 
-    /** Slot 0 holds the data last passed to initModel once load() has run. */
-    public static ModelData[] properties;
-
     public int id;
     /** This layout has a single header, so it is never set. */
     public boolean isNewHeader;
@@ -33,13 +30,12 @@ public class MeshModel {
         this.colours = colours;
     }
 
+    /** Nothing to load ahead: loadModel decodes each model on its own. */
     public static void load() {
-        properties = new ModelData[] { new ModelData() };
     }
 
+    /** Nothing to set up: loadModel decodes each model on its own. */
     public static void initModel(byte[] data) {
-        if (properties != null)
-            properties[0].data = data;
     }
 
     public static MeshModel loadModel(byte[] data) {

@@ -2,7 +2,6 @@ package rs2.editor.model;
 
 import com.alex.loaders.mesh.MeshModel;
 import com.alex.loaders.mesh.ModelCache;
-import com.alex.loaders.mesh.ModelData;
 import com.alex.store.Index;
 import com.alex.store.Store;
 
@@ -161,14 +160,13 @@ public class ModelViewerFrame extends JFrame {
                     MeshModel.load();
                 }
 
-                // The returned model is only null-checked. The panel is fed the bytes of
-                // MeshModel.properties[0].
+                // The returned model is only null-checked. The panel is fed the selected id's own
+                // bytes: a model ModelCache already holds is not decoded again, so the decoder's
+                // last read bytes may be another model's.
                 MeshModel model = ModelCache.getModel(selectedId);
-                if (model != null && com.alex.loaders.mesh.MeshModel.properties != null && com.alex.loaders.mesh.MeshModel.properties.length > 0) {
-                    ModelData prop = com.alex.loaders.mesh.MeshModel.properties[0];
-                    if (prop.data != null) {
-                        appPanel.loadModelFromBytes(prop.data);
-                    }
+                byte[] data = cache.getIndexes()[7].getFile(selectedId, 0);
+                if (model != null && data != null) {
+                    appPanel.loadModelFromBytes(data);
                 }
             }
         });
