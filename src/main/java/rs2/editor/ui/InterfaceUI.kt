@@ -1484,11 +1484,12 @@ class InterfaceUI : JFrame() {
         val parentInterfaceId = getRenderPanel().interfaceId
         val st = Cache.getStore() ?: return
         val idx = st.getIndexes()?.get(3) ?: return
-        // The next file id in the parent interface is its count of valid files. The component hash
-        // packs the interface into the high 16 bits. For example, interface 5 with newId 3 gives
+        // The next file id in the parent interface is one past its last file id, so a gap left by a
+        // removed component never puts the new one over a later one. The component hash packs the
+        // interface into the high 16 bits. For example, interface 5 with newId 3 gives
         // (5 shl 16) + 3 = 327683.
-        val newId = idx.getValidFilesCount(parentInterfaceId)
-        val template = ComponentDefinition.getInterfaceComponent(templateInterface, templateComponentId) ?: return
+        val newId = ComponentDefinition.getInterfaceDefinitionsComponentsSize(parentInterfaceId)
+        val template = ComponentDefinition.getInterfaceComponent(templateInterface, templateComponentId)?.let(ComponentDefinition::copy) ?: return
         // parentId is reset before setup runs, so setup can still choose a parent. The hash is
         // assigned after setup, so setup cannot change it.
         template.parentId = -1
