@@ -40,9 +40,10 @@ public final class ModelCanvas implements ImageObserver, ImageProducer {
         int centerX = width / 2;
         int centerY = height / 2;
 
+        // The orthographic view passes the component angles one argument later, with 0 first.
         if (comp.isModelOrtho()) {
-            model.setViewPoint(comp.getModelXAngle(), comp.getModelYAngle(), comp.getModelZAngle(),
-                    0, 0, 0, comp.getModelZoom());
+            model.setViewPoint(0, comp.getModelXAngle(), comp.getModelYAngle(), comp.getModelZAngle(),
+                    0, 0, comp.getModelZoom());
             Rasterizer.screenPosX = centerX;
             Rasterizer.screenPosY = centerY;
             return;
