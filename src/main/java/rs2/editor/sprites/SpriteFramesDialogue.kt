@@ -49,7 +49,8 @@ class SpriteFramesDialogue(
         layout = BorderLayout()
 
         grid.border = EmptyBorder(5, 5, 5, 5)
-        val scroll = JScrollPane(grid).apply {
+        // The grid sits in a holder that keeps its preferred size, so the tiles are not stretched.
+        val scroll = JScrollPane(JPanel(FlowLayout(FlowLayout.LEFT, 0, 0)).apply { add(grid) }).apply {
             verticalScrollBar.unitIncrement = 16
             horizontalScrollBarPolicy = JScrollPane.HORIZONTAL_SCROLLBAR_NEVER
         }
@@ -139,8 +140,13 @@ class SpriteFramesDialogue(
         newImages.forEachIndexed { i, image -> newArchive.setFrame(i, image) }
 
         // The store write comes first. After it, the field and the listener get the new archive,
-        // and the grid is rebuilt from it.
-        saveArchive(newArchive)
+        // and the grid is rebuilt from it. Frames whose colours the archive cannot hold stop here.
+        try {
+            saveArchive(newArchive)
+        } catch (ex: IllegalStateException) {
+            JOptionPane.showMessageDialog(this, ex.message, "Import Error", JOptionPane.ERROR_MESSAGE)
+            return
+        }
         archive = newArchive
         onArchiveUpdated?.invoke(archive)
         loadFrames()

@@ -127,7 +127,7 @@ class SpriteManager(
             previewBtn.isEnabled = true
 
             val bounds = tile.bounds
-            scroll.viewport.scrollRectToVisible(bounds)
+            grid.scrollRectToVisible(bounds)
         }
         // Fixed size so the flow layout neither shrinks nor stretches the field.
         searchField.preferredSize = Dimension(100, 25)
