@@ -135,7 +135,9 @@ object PropertyValues {
             // use() closes the stream, which finishes the archive before the success dialog
             // reports it.
             ZipOutputStream(BufferedOutputStream(FileOutputStream(zipFile))).use { zos ->
-                cacheDir.walkTopDown().forEach { file ->
+                // The dump folder, inside the cache folder when the cache is given as an argument,
+                // is left out: it holds this zip being written and the earlier backups.
+                cacheDir.walkTopDown().onEnter { it.absoluteFile != zipFile.parentFile.absoluteFile }.forEach { file ->
                     if (file.isFile) {
                         // Zip entries always use forward slashes
                         val relativePath = file.relativeTo(cacheDir).path.replace("\\", "/")
