@@ -1528,6 +1528,9 @@ class InterfaceUI : JFrame() {
                         0.25f, 0f, Color(180, 180, 180), Color(145, 145, 145), Color(105, 105, 105)
                     ))
                     UIManager.put("Label.font", Font("Tahoma", Font.PLAIN, 11))
+                    // The same for check boxes, so the tree panel's three and the Undo/Redo buttons
+                    // fit its one row.
+                    UIManager.put("CheckBox.font", Font("Tahoma", Font.PLAIN, 11))
                     UIManager.put("Spinner.arrowButtonInsets", Insets(2, 3, 3, 3))
 
                     UIManager.put("OptionPane.warningIcon", InterfaceUtils.loadIcon("/icons/warning.png"))

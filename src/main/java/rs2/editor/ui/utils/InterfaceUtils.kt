@@ -3,6 +3,7 @@ package rs2.editor.ui.utils
 import com.alex.loaders.interfaces.ComponentDefinition
 import java.awt.Font
 import java.awt.Graphics2D
+import java.awt.Insets
 import javax.swing.Icon
 import javax.swing.ImageIcon
 import javax.swing.JButton
@@ -15,9 +16,11 @@ object InterfaceUtils {
 
     fun loadIcon(path: String): ImageIcon = ImageIcon(InterfaceUtils::class.java.getResource(path))
 
+    /** A compact button of just the icon, for rows with little room. */
     fun iconButton(icon: Icon, tip: String, action: () -> Unit): JButton =
         JButton(icon).apply {
             toolTipText = tip
+            margin = Insets(0, 0, 0, 0)
             addActionListener { action() }
         }
 
