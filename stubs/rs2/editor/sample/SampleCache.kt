@@ -1,7 +1,7 @@
 /*
  * STAND-IN for a real game cache, which this machine does not have. Writes a small cache through
  * the editor's own Store, ComponentDefinition, SpriteArchive and the MeshModel stand-in's encoder:
- *   index 3: demo interface 0 (every kind of component) and the template interfaces that the Add
+ *   index 3: demo interface 1 (every kind of component) and the template interfaces that the Add
  *            buttons copy from: 778:0 layer, 625:0 figure, 801:4 sprite, 205:90 model,
  *            752:5 text, 658:39 line;
  *   index 7: models 0 to 2 in MeshModel's layout (the model template shows model 2);
@@ -24,7 +24,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 
 object SampleCache {
-    const val DEMO_INTERFACE = 0
+    const val DEMO_INTERFACE = 1
 
     @JvmStatic
     fun main(args: Array<String>) {

@@ -15,6 +15,9 @@ import org.junit.jupiter.api.AfterEach
 import rs2.editor.sample.SampleCache
 import rs2.editor.ui.render.InterfaceDraw
 
+/** The sample cache's demo interface. */
+const val DEMO = SampleCache.DEMO_INTERFACE
+
 /**
  * Starts the editor through InterfaceUI.main on a fresh sample cache in a temporary folder, and
  * drives it from the test thread: actions that open modal dialogs run with [later], and [reply]

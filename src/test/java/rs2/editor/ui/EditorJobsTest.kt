@@ -35,7 +35,7 @@ import rs2.editor.ui.render.InterfaceDraw
 import rs2.editor.ui.selection.SelectionModel
 import rs2.editor.ui.selection.SelectionSource
 
-/** The editor window's jobs, run as a user runs them, on the sample cache's demo interface 0. */
+/** The editor window's jobs, run as a user runs them, on the sample cache's demo interface. */
 class EditorJobsTest : EditorFixture() {
     private val panel get() = ui.getRenderPanel()
     private val tree get() = field<JTree>("componentTree")
@@ -62,7 +62,7 @@ class EditorJobsTest : EditorFixture() {
     @Test
     fun `1 start lists the interfaces whose file 0 starts with 0xFF`() {
         start { dir -> Store(dir.path).use { it.indexes[3].putFile(900, 0, byteArrayOf(1, 2, 3)) } }
-        assertEquals(listOf(0, 205, 625, 658, 752, 778, 801), ui.getInterfacesListModel().elements().toList())
+        assertEquals(listOf(DEMO, 205, 625, 658, 752, 778, 801), ui.getInterfacesListModel().elements().toList())
         assertTrue(ui.isShowing)
     }
 
@@ -83,7 +83,7 @@ class EditorJobsTest : EditorFixture() {
     @Test
     fun `3 open an interface fills tree and list and draws it`() {
         start()
-        open(0)
+        open(DEMO)
         val root = tree.model.root as DefaultMutableTreeNode
         assertEquals(1, root.childCount)
         assertEquals(10, root.getChildAt(0).childCount)
@@ -96,17 +96,17 @@ class EditorJobsTest : EditorFixture() {
     @Test
     fun `4 tree list and canvas select together and fill the property rows`() {
         start()
-        open(0)
+        open(DEMO)
         val demo = (tree.model.root as DefaultMutableTreeNode).getChildAt(0) as DefaultMutableTreeNode
         edt { tree.selectionPath = TreePath((demo.getChildAt(1) as DefaultMutableTreeNode).path) }
-        assertEquals(comp(0, 2), list.selectedValue)
+        assertEquals(comp(DEMO, 2), list.selectedValue)
         assertEquals(90, spinner("X").value)
-        edt { list.setSelectedValue(comp(0, 4), true) }
-        assertEquals(comp(0, 4), (tree.lastSelectedPathComponent as DefaultMutableTreeNode).userObject)
-        assertEquals("4", text("Hash").text)
+        edt { list.setSelectedValue(comp(DEMO, 4), true) }
+        assertEquals(comp(DEMO, 4), (tree.lastSelectedPathComponent as DefaultMutableTreeNode).userObject)
+        assertEquals("${DEMO shl 16 or 4}", text("Hash").text)
         mouse(MouseEvent.MOUSE_PRESSED to (40 to 40), MouseEvent.MOUSE_RELEASED to (40 to 40))
-        assertEquals(comp(0, 1), InterfaceUI.selectedComponent)
-        assertEquals(comp(0, 1), list.selectedValue)
+        assertEquals(comp(DEMO, 1), InterfaceUI.selectedComponent)
+        assertEquals(comp(DEMO, 1), list.selectedValue)
         // The tree and list select it again: that repeat keeps the canvas's source, for the handles.
         assertEquals(SelectionSource.MOUSE, SelectionModel.source)
     }
@@ -114,7 +114,7 @@ class EditorJobsTest : EditorFixture() {
     @Test
     fun `5 show options, view by type and render mode`() {
         start()
-        open(0)
+        open(DEMO)
         edt { (button("Show Hidden") as JCheckBox).doClick() }
         assertFalse(panel.showHidden)
         assertEquals(Color.LIGHT_GRAY.rgb and 0xFFFFFF, pixel(320, 145))
@@ -133,8 +133,8 @@ class EditorJobsTest : EditorFixture() {
     @Test
     fun `6 drag, resize, undo, redo and the mouse toggle`() {
         start()
-        open(0)
-        val sprite = comp(0, 1)!!
+        open(DEMO)
+        val sprite = comp(DEMO, 1)!!
         drag(40 to 40, 60 to 50)
         assertEquals(40 to 30, sprite.baseX to sprite.baseY)
         drag(87 to 77, 97 to 87) // bottom-right handle
@@ -157,17 +157,17 @@ class EditorJobsTest : EditorFixture() {
     @Test
     fun `7 edited rows are saved by the button and File Save and read back after a restart`() {
         start()
-        open(0)
-        select(0, 1)
+        open(DEMO)
+        select(DEMO, 1)
         edt { text("Name").text = "Arrow"; spinner("X").value = 33 }
         click("Save the selected component")
         edt { spinner("Y").value = 44 }
         click("Save")
         restart()
-        val saved = comp(0, 1)!!
+        val saved = comp(DEMO, 1)!!
         assertEquals(Triple("Arrow", 33, 44), Triple(saved.name, saved.baseX, saved.baseY))
         fun Any.get(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
-        val entry = (Cache.getStore().indexes[3].get("table")!!.get("archives") as Map<*, *>)[0]!!
+        val entry = (Cache.getStore().indexes[3].get("table")!!.get("archives") as Map<*, *>)[DEMO]!!
         assertEquals(CRC32HGenerator.getHash("ARROW".toByteArray()), (entry.get("files") as Map<*, *>)[1])
     }
 
@@ -185,54 +185,54 @@ class EditorJobsTest : EditorFixture() {
     @Test
     fun `9 clean interface keeps component 0 after confirmation`() {
         start()
-        open(0)
+        open(DEMO)
         later { button("Clean the selected interface (remove all components except 0)").doClick() }
-        assertEquals("Are you sure you want to clean interface 0?", reply(YES_OPTION))
-        assertEquals(1, ComponentDefinition.getInterfaceDefinitionsComponentsSize(0))
+        assertEquals("Are you sure you want to clean interface $DEMO?", reply(YES_OPTION))
+        assertEquals(1, ComponentDefinition.getInterfaceDefinitionsComponentsSize(DEMO))
         assertEquals(1, tree.model.getChildCount(tree.model.root))
     }
 
     @Test
     fun `10 delete the selected component, refused without one or for component 0`() {
         start()
-        open(0)
+        open(DEMO)
         val delete = "Remove selected component"
         later { button(delete).doClick() }
         assertEquals("Please select a component first.", reply())
-        select(0, 0)
+        select(DEMO, 0)
         later { button(delete).doClick() }
         assertEquals("Please select a valid component first.", reply())
-        select(0, 8)
+        select(DEMO, 8)
         later { button(delete).doClick() }
         assertTrue(reply(YES_OPTION).endsWith("this component is a layer, childs will be removed as well."))
-        assertNull(comp(0, 8))
+        assertNull(comp(DEMO, 8))
         assertFalse((0 until list.model.size).any { list.model.getElementAt(it).componentId == 8 })
     }
 
     @Test
     fun `11 add buttons and menu copy the templates into the open interface as its next component`() {
         start()
-        open(0)
+        open(DEMO)
         val adds = listOf("layer" to 0, "figure" to 3, "sprite" to 5, "model" to 6, "text" to 4, "line" to 9)
         adds.forEachIndexed { i, (name, type) ->
             click("Create a $name component")
             val added = InterfaceUI.selectedComponent!!
-            assertEquals(Triple(0, 15 + i, type), Triple(added.interfaceId, added.componentId, added.type))
+            assertEquals(Triple(DEMO, 15 + i, type), Triple(added.interfaceId, added.componentId, added.type))
         }
         assertEquals(801 shl 16, comp(801, 4)!!.parentId) // the template stays as it was
-        select(0, 17)
+        select(DEMO, 17)
         later { button("Remove selected component").doClick() }
         reply(YES_OPTION)
         click("Add Sprite component") // past the last file, not into the gap
         assertEquals(21, InterfaceUI.selectedComponent!!.componentId)
-        assertEquals(9, comp(0, 20)!!.type)
+        assertEquals(9, comp(DEMO, 20)!!.type)
     }
 
     @Test
     fun `12 copy and paste a component with its children as new components`() {
         start()
-        open(0)
-        select(0, 8)
+        open(DEMO)
+        select(DEMO, 8)
         click("Copy the selected component")
         open(778)
         click("Paste the copied component into the selected interface")
@@ -257,7 +257,7 @@ class EditorJobsTest : EditorFixture() {
         assertEquals("Target Interface must be a valid number", copy("0", "y", "1", "0"))
         assertEquals("Invalid component IDs", copy("0", "", "", "0"))
         assertEquals("Invalid component IDs", copy("0", "", "3-1", "0"))
-        assertEquals("Components copied into interface ID=778", copy("0", "778", "0-3,8", "1"))
+        assertEquals("Components copied into interface ID=778", copy("$DEMO", "778", "0-3,8", "1"))
         edt { dialog.dispose() }
         assertEquals(listOf(0, 0, 5, 3, 3, 0), ComponentDefinition.getInterface(778)!!.map { it.type })
         assertEquals(778, ui.getInterfacesList().selectedValue)
@@ -266,19 +266,19 @@ class EditorJobsTest : EditorFixture() {
     @Test
     fun `14 script templates are written at the id asked for`() {
         start()
-        open(0)
+        open(DEMO)
         later { button("Simple button").doClick() }
         assertEquals("Please select an interface from the list first", reply())
-        select(0, 1)
+        select(DEMO, 1)
         val items = listOf("Simple button", "Close Button", "Tooltip button", "Spell Button",
             "Highlight Button", "Simple dual color Button", "Layer with scrollbar")
         items.forEachIndexed { i, item ->
             later { button(item).doClick() }
             reply((20 + 2 * i).toString())
         }
-        assertEquals(listOf(20, 22, 24, 26, 28, 29, 30, 31, 32, 33), (20..33).filter { comp(0, it) != null })
-        assertEquals(listOf(5, 5, 4), listOf(22, 29, 31).map { comp(0, it)!!.type })
-        assertEquals(28 to 30, comp(0, 29)!!.parentId to comp(0, 31)!!.parentId)
+        assertEquals(listOf(20, 22, 24, 26, 28, 29, 30, 31, 32, 33), (20..33).filter { comp(DEMO, it) != null })
+        assertEquals(listOf(5, 5, 4), listOf(22, 29, 31).map { comp(DEMO, it)!!.type })
+        assertEquals((DEMO shl 16 or 28) to (DEMO shl 16 or 30), comp(DEMO, 29)!!.parentId to comp(DEMO, 31)!!.parentId)
         later { button("Close Button").doClick() }
         reply("x")
         assertEquals("Invalid Component ID", reply())
@@ -287,19 +287,19 @@ class EditorJobsTest : EditorFixture() {
     @Test
     fun `15 print the component or the interface to data prints`() {
         start()
-        open(0)
-        select(0, 1)
-        val files = listOf(File("data/prints/interface_0_component_1.txt"), File("data/prints/interface_0.txt"))
+        open(DEMO)
+        select(DEMO, 1)
+        val files = listOf(File("data/prints/interface_${DEMO}_component_1.txt"), File("data/prints/interface_$DEMO.txt"))
         try {
             later { button("Print either the selected component or the entire interface to a text file").doClick() }
             reply()
-            assertEquals("Component [1] from interface [0] was exported to data/prints/", reply())
+            assertEquals("Component [1] from interface [$DEMO] was exported to data/prints/", reply())
             assertTrue(files[0].readText().contains("spriteId = 1"))
             later { button("Print either the selected component or the entire interface to a text file").doClick() }
             val dumpAll = edt { all(pane()).filterIsInstance<JRadioButton>().last() }
             edt { dumpAll.isSelected = true }
             reply()
-            assertEquals("Interface [0] with 15 components was exported to data/prints/", reply())
+            assertEquals("Interface [$DEMO] with 15 components was exported to data/prints/", reply())
             assertTrue(files[1].readText().contains("Nested layer"))
         } finally {
             files.forEach { it.delete() }
@@ -309,13 +309,13 @@ class EditorJobsTest : EditorFixture() {
     @Test
     fun `16 pick color and font preview`() {
         start()
-        open(0)
-        select(0, 2)
+        open(DEMO)
+        select(DEMO, 2)
         later { button("Pick color").doClick() }
         val picker = dialog("Pick color")
         edt { all(picker).filterIsInstance<JColorChooser>().first().color = Color(0x123456) }
         edt { button("OK", picker).doClick() }
-        assertEquals(0x123456, comp(0, 2)!!.color)
+        assertEquals(0x123456, comp(DEMO, 2)!!.color)
         assertEquals("1193046", text("Color").text)
         later { button("Font preview").doClick() }
         assertTrue(pane().message is javax.swing.JScrollPane)
@@ -325,15 +325,15 @@ class EditorJobsTest : EditorFixture() {
     @Test
     fun `17 save as writes the open interface to a dat file`() {
         start()
-        open(0)
-        select(0, 1)
+        open(DEMO)
+        select(DEMO, 1)
         later { button("Save as").doClick() }
-        assertEquals("Are you sure you want to export interface 0 to .dat?", reply(YES_OPTION))
-        val out = File(dir, "interface_0.dat")
-        val chooser = edt { all(dialog("Select output file for interface 0")).first { it is JFileChooser } as JFileChooser }
+        assertEquals("Are you sure you want to export interface $DEMO to .dat?", reply(YES_OPTION))
+        val out = File(dir, "interface_$DEMO.dat")
+        val chooser = edt { all(dialog("Select output file for interface $DEMO")).first { it is JFileChooser } as JFileChooser }
         edt { chooser.selectedFile = out; chooser.approveSelection() }
-        assertEquals("Interface 0 exported to ${out.absolutePath}", reply())
-        val expected = ComponentDefinition.getInterface(0)!!.sumOf { it.encode(it.hasScripts).size }
+        assertEquals("Interface $DEMO exported to ${out.absolutePath}", reply())
+        val expected = ComponentDefinition.getInterface(DEMO)!!.sumOf { it.encode(it.hasScripts).size }
         assertEquals(expected.toLong(), out.length())
     }
 

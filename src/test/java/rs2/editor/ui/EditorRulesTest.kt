@@ -34,7 +34,7 @@ class EditorRulesTest : EditorFixture() {
     @Test
     fun `canvas clicks skip layers and hidden components, resizing stops at 1, a new edit drops redo`() {
         start()
-        open(0)
+        open(DEMO)
         val panel = ui.getRenderPanel()
         fun mouse(id: Int, x: Int, y: Int) = edt {
             panel.dispatchEvent(MouseEvent(panel, id, 0L, MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1))
@@ -44,12 +44,12 @@ class EditorRulesTest : EditorFixture() {
             mouse(MouseEvent.MOUSE_RELEASED, x, y)
             return panel.selectedComponent
         }
-        val sprite = comp(0, 1)!!
+        val sprite = comp(DEMO, 1)!!
         assertEquals(sprite, click(40, 40))
         assertNull(click(500, 300)) // only the root layer is there
         edt { panel.showHidden = false }
-        select(0, 2) // from the tree
-        assertEquals(comp(0, 7), click(320, 145)) // hidden figure 7, reached while the selection is not the mouse's
+        select(DEMO, 2) // from the tree
+        assertEquals(comp(DEMO, 7), click(320, 145)) // hidden figure 7, reached while the selection is not the mouse's
         click(40, 40)
         assertNull(click(320, 145)) // and skipped while it is
         mouse(MouseEvent.MOUSE_PRESSED, 21, 44) // left handle
@@ -65,19 +65,19 @@ class EditorRulesTest : EditorFixture() {
     @Test
     fun `save writes the settings rows into their bits`() {
         start()
-        open(0)
-        select(0, 1)
+        open(DEMO)
+        select(DEMO, 1)
         val fields = ui.getFieldMap()
         edt {
             (fields["IEventDepth"] as JSpinner).value = 12
             (fields["UnknownBits28to30"] as JSpinner).value = 9
             (fields["UseOnNpc"] as JComboBox<*>).selectedItem = "true"
             (fields["Slot 3"] as JComboBox<*>).selectedItem = "true"
-            ui.save(comp(0, 1)!!)
+            ui.save(comp(DEMO, 1)!!)
         }
-        val settings = comp(0, 1)!!.settings
+        val settings = comp(DEMO, 1)!!.settings
         assertEquals(listOf(7, 1, 1 shl 12), listOf(settings.interfaceEventDepth(), settings.unknownBits28to30(), settings.settings and (1 shl 12)))
-        assertEquals(1 shl 2, comp(0, 1)!!.optionMask)
+        assertEquals(1 shl 2, comp(DEMO, 1)!!.optionMask)
     }
 
     @Test

@@ -238,9 +238,9 @@ object InterfaceUIButton {
             JOptionPane.showMessageDialog(null, "Please select a component first.")
             return
         }
-        // Only a component other than 0 of a loaded interface (id 0 included) reaches removal;
-        // anything else gets the invalid-selection message.
-        if (comp.interfaceId >= 0 && comp.componentId > 0) {
+        // Only positive interface and component ids reach removal; anything else gets the
+        // invalid-selection message.
+        if (comp.interfaceId > 0 && comp.componentId > 0) {
             val message = buildString {
                 append("Are you sure that you want to remove component ${comp.componentId} from interface ${comp.interfaceId}?")
                 if (comp.type == 0) {
