@@ -27,10 +27,6 @@ public final class InputStream extends Stream {
 		return (readUnsignedByte() << 8) + readUnsignedByte();
 	}
 
-	public int readMedium() {
-		return (readUnsignedByte() << 16) + (readUnsignedByte() << 8) + readUnsignedByte();
-	}
-
 	public int readInt() {
 		return (readUnsignedByte() << 24) + (readUnsignedByte() << 16) + (readUnsignedByte() << 8) + readUnsignedByte();
 	}

@@ -36,11 +36,6 @@ public final class OutputStream extends Stream {
 		writeByte(value);
 	}
 
-	public void writeMedium(int value) {
-		writeByte(value >> 16);
-		writeShort(value);
-	}
-
 	public void writeInt(int value) {
 		writeShort(value >> 16);
 		writeShort(value);

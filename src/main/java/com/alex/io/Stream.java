@@ -9,26 +9,6 @@ public abstract class Stream {
 	public int length;
 	public byte[] buffer;
 
-	public int getOffset() {
-		return offset;
-	}
-
-	public void setOffset(int offset) {
-		this.offset = offset;
-	}
-
-	public int getLength() {
-		return length;
-	}
-
-	public byte[] getBuffer() {
-		return buffer;
-	}
-
-	public int getRemaining() {
-		return offset < length ? length - offset : 0;
-	}
-
 	/** Copies {@code len} bytes from the current offset into {@code dst} and advances the offset. */
 	public void getBytes(byte[] dst, int off, int len) {
 		System.arraycopy(buffer, offset, dst, off, len);
