@@ -5,13 +5,13 @@ package com.alex.io;
  */
 public abstract class Stream {
 
-	public int offset;
-	public int length;
-	public byte[] buffer;
+    public int offset;
+    public int length;
+    public byte[] buffer;
 
-	/** Copies {@code len} bytes from the current offset into {@code dst} and advances the offset. */
-	public void getBytes(byte[] dst, int off, int len) {
-		System.arraycopy(buffer, offset, dst, off, len);
-		offset += len;
-	}
+    /** Copies {@code len} bytes from the current offset into {@code dst} and advances the offset. */
+    public void getBytes(byte[] dst, int off, int len) {
+        System.arraycopy(buffer, offset, dst, off, len);
+        offset += len;
+    }
 }
