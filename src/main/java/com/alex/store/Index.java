@@ -41,12 +41,6 @@ public final class Index {
         return table().archives.containsKey(archiveId);
     }
 
-    /** The number of files in an archive, 0 when it is absent. */
-    public synchronized int getValidFilesCount(int archiveId) {
-        ReferenceTable.Entry entry = table().archives.get(archiveId);
-        return entry == null ? 0 : entry.files.size();
-    }
-
     /** The highest file id of an archive, or -1 when it is absent. */
     public synchronized int getLastFileId(int archiveId) {
         ReferenceTable.Entry entry = table().archives.get(archiveId);
@@ -120,9 +114,7 @@ public final class Index {
             writeArchive(t, archiveId, entry, compression, files, updateRevision);
             return true;
         } catch (IOException e) {
-            e.printStackTrace();
-            resetCachedFiles();
-            return false;
+            return writeFailed(e);
         }
     }
 
@@ -151,9 +143,7 @@ public final class Index {
             }
             return true;
         } catch (IOException e) {
-            e.printStackTrace();
-            resetCachedFiles();
-            return false;
+            return writeFailed(e);
         }
     }
 
@@ -174,10 +164,15 @@ public final class Index {
             writeTable(table());
             return true;
         } catch (IOException e) {
-            e.printStackTrace();
-            resetCachedFiles();
-            return false;
+            return writeFailed(e);
         }
+    }
+
+    /** Prints a failed write and drops what is kept in memory, which may no longer match the disk. */
+    private boolean writeFailed(IOException e) {
+        e.printStackTrace();
+        resetCachedFiles();
+        return false;
     }
 
     /** The current table: the one in memory while its container on disk is unchanged. */

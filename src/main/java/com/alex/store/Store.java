@@ -84,12 +84,9 @@ public final class Store implements Closeable {
      * The container bytes of an archive, or null when the idx file has no entry for it.
      */
     synchronized byte[] read(int indexId, int archiveId) throws IOException {
-        RandomAccessFile index = indexFiles[indexId];
-        if ((long) (archiveId + 1) * 6 > index.length())
+        byte[] entry = readEntry(indexId, archiveId);
+        if (entry == null)
             return null;
-        byte[] entry = new byte[6];
-        index.seek((long) archiveId * 6);
-        index.readFully(entry);
         int length = medium(entry, 0);
         int sector = medium(entry, 3);
         if (length == 0 || sector <= 0)
@@ -169,13 +166,8 @@ public final class Store implements Closeable {
     /** Up to {@code max} sectors of the archive's current chain, as far as its headers are valid. */
     private List<Integer> oldChain(int indexId, int archiveId, int max) throws IOException {
         List<Integer> sectors = new ArrayList<>();
-        RandomAccessFile index = indexFiles[indexId];
-        if ((long) (archiveId + 1) * 6 > index.length())
-            return sectors;
-        byte[] entry = new byte[6];
-        index.seek((long) archiveId * 6);
-        index.readFully(entry);
-        int sector = medium(entry, 3);
+        byte[] entry = readEntry(indexId, archiveId);
+        int sector = entry == null ? 0 : medium(entry, 3);
         byte[] header = new byte[archiveId > 0xffff ? 10 : 8];
         while (sector > 0 && sectors.size() < max && !sectors.contains(sector)
                 && (long) sector * SECTOR_SIZE + header.length <= data.length()) {
@@ -205,6 +197,17 @@ public final class Store implements Closeable {
         int next = medium(header, pos + 2);
         int headerIndex = header[pos + 5] & 0xff;
         return id == archiveId && headerPart == part && headerIndex == indexId ? next : -1;
+    }
+
+    /** The 6-byte idx entry of an archive, or null when the idx file is too short to hold it. */
+    private byte[] readEntry(int indexId, int archiveId) throws IOException {
+        RandomAccessFile index = indexFiles[indexId];
+        if ((long) (archiveId + 1) * 6 > index.length())
+            return null;
+        byte[] entry = new byte[6];
+        index.seek((long) archiveId * 6);
+        index.readFully(entry);
+        return entry;
     }
 
     private void writeEntry(int indexId, int archiveId, int length, int sector) throws IOException {

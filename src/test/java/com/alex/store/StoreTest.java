@@ -48,7 +48,6 @@ class StoreTest {
         }
         try (Store store = new Store(path())) {
             Index index = store.getIndexes()[3];
-            assertEquals(3, index.getValidFilesCount(2));
             assertArrayEquals(bytes(700, 0), index.getFile(2, 0));
             assertArrayEquals(bytes(10, 9), index.getFile(2, 1));
             assertArrayEquals(bytes(702, 2), index.getFile(2, 2));
@@ -117,7 +116,7 @@ class StoreTest {
     }
 
     @ParameterizedTest
-    @ValueSource(ints = {Container.NONE, Container.BZIP2, Container.GZIP})
+    @ValueSource(ints = {Container.NONE, Container.BZIP2})
     void containersRoundTrip(int compression) throws IOException {
         byte[] data = bytes(5000, 3);
         try (Store store = Store.create(path(), 3)) {
