@@ -140,13 +140,8 @@ class SpriteFramesDialogue(
         newImages.forEachIndexed { i, image -> newArchive.setFrame(i, image) }
 
         // The store write comes first. After it, the field and the listener get the new archive,
-        // and the grid is rebuilt from it. Frames whose colours the archive cannot hold stop here.
-        try {
-            saveArchive(newArchive)
-        } catch (ex: IllegalStateException) {
-            JOptionPane.showMessageDialog(this, ex.message, "Import Error", JOptionPane.ERROR_MESSAGE)
-            return
-        }
+        // and the grid is rebuilt from it.
+        saveArchive(newArchive)
         archive = newArchive
         onArchiveUpdated?.invoke(archive)
         loadFrames()

@@ -46,8 +46,6 @@ public class SpriteArchive {
     }
 
     public void setFrame(int index, BufferedImage image) {
-        if (image.getWidth() != width || image.getHeight() != height)
-            throw new IllegalArgumentException("Frame size must be " + width + "x" + height);
         frames[index] = image.getRGB(0, 0, width, height, null, 0, width);
     }
 
@@ -61,7 +59,7 @@ public class SpriteArchive {
     }
 
     /**
-     * @throws IllegalStateException when a frame is unset or the frames hold more than 255 colours
+     * @throws IllegalStateException when the frames hold more than 255 colours
      */
     public ByteBuffer encode() {
         int n = frames.length;
@@ -70,8 +68,6 @@ public class SpriteArchive {
         boolean[] hasAlpha = new boolean[n];
         int frameBytes = 0;
         for (int f = 0; f < n; f++) {
-            if (frames[f] == null)
-                throw new IllegalStateException("Frame " + f + " is not set.");
             for (int pixel : frames[f]) {
                 int alpha = pixel >>> 24;
                 if (alpha == 0)

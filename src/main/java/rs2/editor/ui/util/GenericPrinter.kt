@@ -37,14 +37,10 @@ object GenericPrinter {
         .onEach { it.isAccessible = true }
 
     private fun show(value: Any?): String = when (value) {
-        null, is String, is Number, is Boolean, is Char -> value.toString()
+        null, is String, is Number, is Boolean -> value.toString()
         is Array<*> -> value.contentDeepToString()
         is IntArray -> value.contentToString()
         is ByteArray -> value.contentToString()
-        is ShortArray -> value.contentToString()
-        is LongArray -> value.contentToString()
-        is BooleanArray -> value.contentToString()
-        is Collection<*>, is Map<*, *> -> value.toString()
         // A nested object, such as the settings, is shown by its own fields.
         else -> fields(value.javaClass).joinToString(", ", "{", "}") { "${it.name}=${show(it.get(value))}" }
     }
