@@ -1,6 +1,6 @@
 /*
- * STAND-IN for a real game cache, which this machine does not have. Writes a small cache through
- * the editor's own Store, ComponentDefinition, SpriteArchive and the MeshModel stand-in's encoder:
+ * STAND-IN for a real game cache: writes a small cache through the editor's own Store,
+ * ComponentDefinition, SpriteArchive and the MeshModel stand-in's encoder:
  *   index 3: demo interface 1 (every kind of component) and the template interfaces that the Add
  *            buttons copy from: 778:0 layer, 625:0 figure, 801:4 sprite, 205:90 model,
  *            752:5 text, 658:39 line;
@@ -94,7 +94,7 @@ object SampleCache {
         put(752, 0 to root(), 5 to comp(ComponentType.TEXT, 0, 0, 120, 20, 752 shl 16) {
             fontId = 495; color = 0xFF981F; text = "Text"
         })
-        put(658, 0 to root(), 39 to comp(ComponentType.LINE, 0, 0, 100, 0, 658 shl 16) {
+        put(658, 0 to root(), 39 to comp(ComponentType.LINE, 0, 0, 100, 50, 658 shl 16) {
             lineWidth = 1; color = 0xFFFFFF
         })
     }

@@ -26,7 +26,7 @@ import java.util.Arrays;
  * a flag, object width when widthMode is not 0, object height when heightMode is not 0;
  * text: font id, text, line height, horizontal and vertical alignment, shadow, colour;
  * figure: colour, filled, transparency; line: width, colour, flag;
- * then the settings word (4 bytes, so bits 24 to 31 are kept: bits 1 to 10 are the ten option slots), the option keys ended
+ * then the settings word (4 bytes: bits 1 to 10 are the ten option slots), the option keys ended
  * by a 0 byte, the option base, a byte of cursor and option counts, the options, the cursors, the
  * drag dead zone and dead time, the drag render flag, the option circumfix, then, when the word
  * allows use on a target, the mask and the target over and leave cursors; then 20 scripts (count,
