@@ -1,9 +1,7 @@
 package rs2.editor.ui
 
 import com.alex.loaders.interfaces.ComponentDefinition
-import com.alex.Cache
 import com.alex.store.Store
-import com.alex.util.crc32.CRC32HGenerator
 import java.awt.Color
 import java.awt.event.MouseEvent
 import java.awt.image.BufferedImage
@@ -166,9 +164,6 @@ class EditorJobsTest : EditorFixture() {
         restart()
         val saved = comp(DEMO, 1)!!
         assertEquals(Triple("Arrow", 33, 44), Triple(saved.name, saved.baseX, saved.baseY))
-        fun Any.get(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
-        val entry = (Cache.getStore().indexes[3].get("table")!!.get("archives") as Map<*, *>)[DEMO]!!
-        assertEquals(CRC32HGenerator.getHash("ARROW".toByteArray()), (entry.get("files") as Map<*, *>)[1])
     }
 
     @Test

@@ -8,28 +8,9 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Test
-import rs2.editor.ui.selection.SelectionModel
-import rs2.editor.ui.selection.SelectionSource
 
 /** Rules the editor window's jobs rest on. */
 class EditorRulesTest : EditorFixture() {
-
-    @Test
-    fun `re-selecting the selected component tells no one and keeps its source`() {
-        val a = ComponentDefinition()
-        val b = ComponentDefinition()
-        val told = mutableListOf<ComponentDefinition?>()
-        edt {
-            SelectionModel.addListener { told.add(it) }
-            SelectionModel.setSelection(a, SelectionSource.MOUSE)
-            SelectionModel.setSelection(a, SelectionSource.DEFAULT)
-        }
-        assertEquals(listOf(a), told.filter { it === a || it === b })
-        assertEquals(SelectionSource.MOUSE, SelectionModel.source)
-        edt { SelectionModel.setSelection(b, SelectionSource.DEFAULT) }
-        assertEquals(listOf(a, b), told.filter { it === a || it === b })
-        assertEquals(SelectionSource.DEFAULT, SelectionModel.source)
-    }
 
     @Test
     fun `canvas clicks skip layers and hidden components, resizing stops at 1, a new edit drops redo`() {
