@@ -96,9 +96,10 @@ class RenderPanel : JPanel() {
 
                 val comp = selectedComponent ?: return
 
-                // Handles are tested against the laid-out position and size, while edits write the
-                // base values.
-                val handle = InterfaceDraw.getCursor(e.x, e.y, comp.positionX, comp.positionY, comp.width, comp.height)
+                // Handles are tested against the laid-out position on the canvas and size, while
+                // edits write the base values.
+                val (x, y) = canvasPosition(comp)
+                val handle = InterfaceDraw.getCursor(e.x, e.y, x, y, comp.width, comp.height)
 
                 if (handle != null) {
                     resizing = true
@@ -219,7 +220,8 @@ class RenderPanel : JPanel() {
                 // Resize cursors are only offered when the current selection came from the mouse.
                 val handle = if (SelectionModel.source == SelectionSource.MOUSE) {
                     selectedComponent?.let {
-                        InterfaceDraw.getCursor(e.x, e.y, it.positionX, it.positionY, it.width, it.height)
+                        val (x, y) = canvasPosition(it)
+                        InterfaceDraw.getCursor(e.x, e.y, x, y, it.width, it.height)
                     }
                 } else {
                     null
@@ -316,6 +318,17 @@ class RenderPanel : JPanel() {
         }
 
         return comp
+    }
+
+    /**
+     * The component's corner on the canvas: positionX and positionY are relative to the parent, so
+     * the parents' corners are added, as drawing does.
+     */
+    private fun canvasPosition(comp: ComponentDefinition): Pair<Int, Int> {
+        val parent = if (comp.parentId == -1) null
+            else ComponentDefinition.getInterfaceComponent(comp.interfaceId, comp.parentId and 0xFFFF)
+        val (px, py) = parent?.let { canvasPosition(it) } ?: (0 to 0)
+        return px + comp.positionX to py + comp.positionY
     }
 
     private fun hitTestComponent(mouseX: Int, mouseY: Int): ComponentDefinition? {
@@ -505,6 +518,9 @@ class RenderPanel : JPanel() {
             c.modelOrtho = modelOrtho
             c.modelObjWidth = modelObjWidth
             c.modelObjHeight = modelObjHeight
+            c.unknownModelProp3 = unknownModelProp3
+            c.unknownModelProp4 = unknownModelProp4
+            c.unknownModelProp5 = unknownModelProp5
             c.fontId = fontId
             c.text = text
             c.textLineHeight = textLineHeight
