@@ -768,17 +768,17 @@ class InterfaceUI : JFrame() {
     }
 
     private fun updatePropertyFields(comp: ComponentDefinition) {
-        val widthField = fieldMap["baseWidth"] as? JTextField
-        widthField?.text = comp.baseWidth.toString()
+        val widthField = fieldMap["Width"] as? JSpinner
+        widthField?.value = comp.baseWidth
 
-        val heightField = fieldMap["baseHeight"] as? JTextField
-        heightField?.text = comp.baseHeight.toString()
+        val heightField = fieldMap["Height"] as? JSpinner
+        heightField?.value = comp.baseHeight
 
-        val xField = fieldMap["baseX"] as? JTextField
-        xField?.text = comp.baseX.toString()
+        val xField = fieldMap["X"] as? JSpinner
+        xField?.value = comp.baseX
 
-        val yField = fieldMap["baseY"] as? JTextField
-        yField?.text = comp.baseY.toString()
+        val yField = fieldMap["Y"] as? JSpinner
+        yField?.value = comp.baseY
     }
 
     fun buildPropertyPanel(comp: ComponentDefinition) {
@@ -791,17 +791,10 @@ class InterfaceUI : JFrame() {
         // Unload dynamic fields
         setComponentType(c.type, componentTypes)
         // Load dynamic fields
-        when (c.type) {
-            // Color and Transparency are written only for the types whose rows show them. For
-            // other types those fields are not written here.
-            3 -> {
-                set("Color", c.color)
-                set("Transparency", c.transparency)
-            }
-            4 -> set("Color", c.color)
-            5 -> set("Transparency", c.transparency)
-            9 -> set("Color", c.color)
-        }
+        // Color and Transparency are shown only for the types that use them, but save reads every
+        // row, so both are written for every type.
+        set("Color", c.color)
+        set("Transparency", c.transparency)
         set("ContentType", c.contentType)
         set("ParentID", c.parentId)
         set("X", c.baseX)
