@@ -697,14 +697,15 @@ object InterfaceDraw {
                 }
 
             } else {
+                // A tag without a value keeps the current colour, or underlines in the text colour.
                 if (tag == "col") {
                     val color =
-                        Color(value.toInt(16))
+                        value.toIntOrNull(16)?.let { Color(it) } ?: stack.last().first
                     stack.add(color to stack.last().second)
                 } else if (tag == "u") {
                     underline = true
                     val color = Color(0x6266FA);
-                    val color2 = Color(value.toInt(16))
+                    val color2 = value.toIntOrNull(16)?.let { Color(it) }
                     stack.add(color to color2)
                 }
             }
