@@ -91,14 +91,15 @@ class MultiCopy(parent: JFrame) : JDialog(parent, "Copy components", true) {
         progressBar.isIndeterminate = true
         val worker = object : SwingWorker<List<ComponentDefinition>, Unit>() {
             override fun doInBackground(): List<ComponentDefinition> {
-                val copier = Copy.to(targetId).from(srcId).startAt(startAt)
-                components.forEach { copier.copy(it) }
-                val copied = copier.save()
                 val existingComponents = ComponentDefinition.getInterface(targetId)
                 // New IDs start at the larger of startAt and the target's current component count,
                 // so a low startAt is raised; e.g. startAt 0 with 12 existing components starts at
-                // 12.
+                // 12. save() writes them there, with parents copied along given their new hashes,
+                // so the passes below find the written IDs and links already in place.
                 var nextFreeId = startAt.coerceAtLeast(existingComponents?.size ?: 0)
+                val copier = Copy.to(targetId).from(srcId).startAt(nextFreeId)
+                components.forEach { copier.copy(it) }
+                val copied = copier.save()
                 val oldToNew = mutableMapOf<Int, Int>()
 
                 // First pass: assign new IDs
