@@ -139,9 +139,9 @@ class SpriteFramesDialogue(
         val newArchive = SpriteArchive(archive.width, archive.height, newImages.size)
         newImages.forEachIndexed { i, image -> newArchive.setFrame(i, image) }
 
-        // The store write comes first. After it, the field and the listener get the new archive,
-        // and the grid is rebuilt from it.
-        saveArchive(newArchive)
+        // The store write comes first. After it succeeds, the field and the listener get the new
+        // archive, and the grid is rebuilt from it.
+        if (!saveArchive(newArchive)) return
         archive = newArchive
         onArchiveUpdated?.invoke(archive)
         loadFrames()
@@ -167,7 +167,7 @@ class SpriteFramesDialogue(
         val newArchive = SpriteArchive(archive.width, archive.height, newImages.size)
         newImages.forEachIndexed { i, img -> newArchive.setFrame(i, img) }
 
-        saveArchive(newArchive)
+        if (!saveArchive(newArchive)) return
         archive = newArchive
         onArchiveUpdated?.invoke(archive)
         loadFrames()
@@ -184,11 +184,16 @@ class SpriteFramesDialogue(
         }
     }
 
-    private fun saveArchive(newArchive: SpriteArchive) {
+    private fun saveArchive(newArchive: SpriteArchive): Boolean {
         // The whole archive is re-encoded and replaces file 0 of this sprite's archive.
-        // SpriteLoader drops its decoded copy when the write succeeds.
+        // SpriteLoader drops its decoded copy when the write succeeds; a failed write is shown and
+        // leaves the dialogue on the old archive.
         val data = newArchive.encode().array()
-        SpriteLoader.put(spriteId, data)
+        if (!SpriteLoader.put(spriteId, data)) {
+            JOptionPane.showMessageDialog(this, "Failed to write sprite $spriteId", "Save Error", JOptionPane.ERROR_MESSAGE)
+            return false
+        }
         println("[SpriteCache] Updated sprite $spriteId (${newArchive.size()} frames)")
+        return true
     }
 }

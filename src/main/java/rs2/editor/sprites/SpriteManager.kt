@@ -239,8 +239,8 @@ class SpriteManager(
             "SpriteId:",
             "${SpriteLoader.numSprites}"
         )?.toIntOrNull() ?: return
-        // import throws when no files are chosen, a file can't be read, or sizes differ. Each case
-        // ends here as an error message, and nothing is written.
+        // import throws when no files are chosen, a file can't be read, or sizes differ, and write
+        // when the store refuses the sprite. Each case ends here as an error message.
         try {
             val archive = import(chooser.selectedFiles.toList())
             write(id, archive)
@@ -343,7 +343,7 @@ class SpriteManager(
     @Throws(IOException::class)
     private fun write(spriteId: Int, archive: SpriteArchive) {
         val data = archive.encode().array()
-        SpriteLoader.put(spriteId, data)
+        if (!SpriteLoader.put(spriteId, data)) throw IOException("Failed to write sprite $spriteId")
         println("[SpriteCache] Sprite $spriteId written to cache (${data.size} bytes)")
     }
 

@@ -21,8 +21,9 @@ class WrapLayout(align: Int = LEFT, hgap: Int = 5, vgap: Int = 5) : FlowLayout(a
         val insets = target.insets
         val targetWidth = target.width
         // A zero width means the container has not been laid out yet, so every component fits on
-        // one row.
-        val maxWidth = if (targetWidth > 0) targetWidth else Int.MAX_VALUE
+        // one row. FlowLayout keeps the insets and a gap on each side free; the row width below
+        // already counts one of those gaps.
+        val maxWidth = if (targetWidth > 0) targetWidth - (insets.left + insets.right + hgap) else Int.MAX_VALUE
         var width = 0
         var height = insets.top + vgap
         var rowWidth = 0
