@@ -158,7 +158,9 @@ object InterfaceUIButton {
         )
         val stream = InputStream(data)
 
-        for (i in data.indices) {
+        // The file holds the components back to back, so decoding stops at its end.
+        for (i in components.indices) {
+            if (stream.offset >= data.size) break
             val def = ComponentDefinition().apply {
                 decodeIf3(stream, i, interfaceId)
             }
@@ -687,7 +689,7 @@ object InterfaceUIButton {
                     )
                     return@addActionListener
                 }
-                val image = ImageIO.read(imgStream)
+                val image = imgStream.use { ImageIO.read(it) }
                 val label = JLabel(ImageIcon(image))
                 val scroll = JScrollPane(label)
                 scroll.preferredSize = Dimension(550, 400)

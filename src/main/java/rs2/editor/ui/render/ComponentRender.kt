@@ -136,8 +136,9 @@ class ComponentRender : ListCellRenderer<ComponentDefinition>, TreeCellRenderer 
         panel.background = if (isSelected) Color.DARK_GRAY else Color(30, 30, 30)
         // Selection overrides the type color that updatePanel just set.
         textLabel.foreground = if (isSelected) Color.WHITE else getColorForComponent(value)
-        // Only the height is pinned to cellHeight (18); the width is taken from the panel's
-        // current preferred size.
+        // Only the height is pinned to cellHeight (18); the width is measured again for this
+        // cell, once the size pinned for the last cell is cleared.
+        panel.preferredSize = null
         panel.preferredSize = Dimension(panel.preferredSize.width, cellHeight)
         return panel
     }
@@ -196,6 +197,10 @@ class ComponentRender : ListCellRenderer<ComponentDefinition>, TreeCellRenderer 
                         renderer.font = uiFont.deriveFont(Font.BOLD)
                         renderer.icon = openTree
                         renderer.isOpaque = true
+                    } else {
+                        // The shared label may still hold the root's or a component's style.
+                        renderer.font = uiFont
+                        renderer.isOpaque = false
                     }
                 }
             }
