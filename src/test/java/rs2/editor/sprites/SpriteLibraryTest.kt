@@ -3,17 +3,21 @@ package rs2.editor.sprites
 import com.alex.Cache
 import com.alex.loaders.sprites.SpriteArchive
 import java.awt.Color
+import java.awt.Point
 import java.awt.Window
 import java.awt.event.MouseEvent
 import java.awt.image.BufferedImage
 import java.io.File
+import java.io.RandomAccessFile
 import java.nio.ByteBuffer
 import javax.imageio.ImageIO
 import javax.swing.JDialog
 import javax.swing.JFileChooser
 import javax.swing.JTextField
+import javax.swing.JViewport
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import rs2.editor.ui.DEMO
 import rs2.editor.ui.EditorFixture
@@ -71,7 +75,23 @@ class SpriteLibraryTest : EditorFixture() {
         assertEquals("All PNG files must have the same dimensions.", reply())
         assertEquals(null, Cache.getStore().indexes[8].getFile(1433, 0))
 
-        tile(again, 1432)
+        val last = tile(again, 1432)
+        val (bottom, height) = edt {
+            again.grid.setSize(180, again.grid.height) // one 80 px tile a row
+            again.grid.doLayout()
+            last.y + last.height to again.grid.preferredSize.height
+        }
+        assertTrue(bottom <= height, "$bottom > $height")
+        val viewport = again.grid.parent as JViewport
+        val first = tile(again, 0)
+        edt {
+            again.setSize(again.width, 200) // two rows of tiles, taller than the view
+            again.validate()
+            viewport.viewPosition = Point(0, viewport.viewSize.height - viewport.height)
+            all(again).filterIsInstance<JTextField>().first().text = "0"
+            button("Find", again).doClick()
+        }
+        assertTrue(edt { viewport.viewRect.contains(first.bounds) })
         edt { all(again).filterIsInstance<JTextField>().first().text = "1432" }
         edt { button("Find", again).doClick(); button("Select", again).doClick() }
         val sprite = comp(DEMO, 1)!!
@@ -88,5 +108,12 @@ class SpriteLibraryTest : EditorFixture() {
         choose(png("small", 10, 10, 0xCC2222))
         assertEquals("Image size must be 24x24", reply())
         assertEquals(3, stored(2).size())
+        // Sprite 2's idx entry is lost, so the store refuses the next write.
+        RandomAccessFile(File(dir, "main_file_cache.idx8"), "rw").use { it.seek(2 * 6L); it.write(ByteArray(6)) }
+        Cache.getStore().indexes[8].resetCachedFiles()
+        later { button("Import", frames).doClick() }
+        choose(png("same", 24, 24, 0xCC2222))
+        assertEquals("Failed to write sprite 2", reply())
+        assertEquals(3, edt { (all(frames).first { it is FrameTile }.parent).componentCount })
     }
 }

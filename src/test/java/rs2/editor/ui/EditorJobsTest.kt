@@ -89,6 +89,8 @@ class EditorJobsTest : EditorFixture() {
         assertEquals(0x3366CC, pixel(130, 45)) // filled figure 2
         assertEquals(0x00FFFF, pixel(20, 140)) // line 5
         assertEquals(0xFF00FF, pixel(320, 145)) // hidden figure 7, shown
+        comp(DEMO, 14)!!.text = "<u>Button</u>" // an underline without a colour
+        assertEquals(0x3366CC, pixel(130, 45))
     }
 
     @Test
@@ -123,6 +125,8 @@ class EditorJobsTest : EditorFixture() {
             combos.first { it.getItemAt(0) == "Layer" && it.itemCount == 6 }.selectedIndex = 0
         }
         assertEquals(listOf(0, 8, 12, 13), (0 until list.model.size).map { list.model.getElementAt(it).componentId })
+        mouse(MouseEvent.MOUSE_PRESSED to (40 to 40), MouseEvent.MOUSE_RELEASED to (40 to 40))
+        assertEquals(20, spinner("X").value) // sprite 1, in neither view
         edt { all(ui).filterIsInstance<JComboBox<*>>().first { it.getItemAt(1) == "Edit" }.selectedIndex = 1 }
         assertTrue(InterfaceDraw.editMode)
         assertEquals(0, pixel(500, 300))
@@ -144,6 +148,8 @@ class EditorJobsTest : EditorFixture() {
         click("Redo last change (Ctrl Y)")
         assertEquals(40, sprite.baseX)
         assertEquals("ctrl pressed Z", (button("Undo") as JMenuItem).accelerator.toString())
+        drag(53 to 223, 63 to 233) // bottom-right handle of sprite 9, inside layer 8
+        assertEquals(34 to 10, comp(DEMO, 9)!!.baseWidth to comp(DEMO, 9)!!.baseX)
         click("Mouse: Off")
         drag(50 to 40, 90 to 40)
         assertEquals(40, sprite.baseX)
@@ -252,7 +258,7 @@ class EditorJobsTest : EditorFixture() {
         assertEquals("Target Interface must be a valid number", copy("0", "y", "1", "0"))
         assertEquals("Invalid component IDs", copy("0", "", "", "0"))
         assertEquals("Invalid component IDs", copy("0", "", "3-1", "0"))
-        assertEquals("Components copied into interface ID=778", copy("$DEMO", "778", "0-3,8", "1"))
+        assertEquals("Components copied into interface ID=778", copy("$DEMO", "778", "0-3,8", "0"))
         edt { dialog.dispose() }
         assertEquals(listOf(0, 0, 5, 3, 3, 0), ComponentDefinition.getInterface(778)!!.map { it.type })
         assertEquals(778, ui.getInterfacesList().selectedValue)
