@@ -142,9 +142,9 @@ class InterfaceUI : JFrame() {
      * setupChange sets the initial undo/redo state.
      */
     init {
-        title = "Interface Editor v1.0.16"
+        title = "Interface Editor v${Consts.APP_VERSION}"
         defaultCloseOperation = EXIT_ON_CLOSE
-        setSize(1024, 768)
+        setSize(Consts.EDITOR_WIDTH, Consts.EDITOR_HEIGHT)
         layout = BorderLayout()
         jMenuBar = InterfaceUIMenu()
         loadTree()
@@ -340,7 +340,7 @@ class InterfaceUI : JFrame() {
         val leftPanel = JPanel(BorderLayout()).apply {
             // Height 0 is harmless because BorderLayout stretches WEST children vertically and
             // uses only the width.
-            preferredSize = Dimension(190, 0)
+            preferredSize = Dimension(Consts.LEFT_PANEL_WIDTH, 0)
             border = BorderFactory.createLoweredBevelBorder()
         }
 
@@ -380,7 +380,7 @@ class InterfaceUI : JFrame() {
         val rightPanel = JPanel(BorderLayout()).apply {
             border = BorderFactory.createLoweredBevelBorder()
             // As with the left panel, only the 302 width counts in the EAST slot.
-            preferredSize = Dimension(302, 0)
+            preferredSize = Dimension(Consts.RIGHT_PANEL_WIDTH, 0)
         }
 
         setupRightPanel(rightPanel)
@@ -422,7 +422,7 @@ class InterfaceUI : JFrame() {
         )
         for (b in buttons) {
             // Each button keeps its own preferred width, and the height is fixed at 25.
-            b.preferredSize = Dimension(b.preferredSize.width, 25)
+            b.preferredSize = Dimension(b.preferredSize.width, Consts.BUTTON_HEIGHT_SMALL)
             buttonPanel.add(b)
         }
 
@@ -490,7 +490,7 @@ class InterfaceUI : JFrame() {
     private fun setupRightPanel(rightPanel: JPanel) {
         // --- Top tab bar ---
         val tabsPanel = JPanel(GridLayout(1, 2)).apply {
-            preferredSize = Dimension(302, 25)
+            preferredSize = Dimension(Consts.RIGHT_PANEL_WIDTH, Consts.BUTTON_HEIGHT_SMALL)
             border = BorderFactory.createLoweredBevelBorder()
         }
 
@@ -1112,8 +1112,8 @@ class InterfaceUI : JFrame() {
         height: Int? = null,
         fieldHeight: Int? = null
     ): JPanel {
-        val sectionWidth = width ?: 250
-        val sectionHeight = height ?: 239
+        val sectionWidth = width ?: Consts.SECTION_WIDTH
+        val sectionHeight = height ?: Consts.SECTION_HEIGHT
         val labelWidth = labelWidth ?: 120
         val fieldHeight = fieldHeight ?: 25
         // Only the "Standard" section gets the info button explaining the width controls.

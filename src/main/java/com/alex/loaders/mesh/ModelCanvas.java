@@ -84,8 +84,8 @@ public final class ModelCanvas implements ImageObserver, ImageProducer {
         }
         // Needs a registered consumer; consumer is null until addConsumer has run.
         consumer.setPixels(0, 0, width, height, colorModel, pixels, 0, width);
-        // 2 is SINGLEFRAMEDONE: this frame is finished, but more may follow.
-        consumer.imageComplete(2);
+        // This frame is finished, but more may follow.
+        consumer.imageComplete(ImageConsumer.SINGLEFRAMEDONE);
     }
 
     @Override
@@ -95,8 +95,7 @@ public final class ModelCanvas implements ImageObserver, ImageProducer {
         ic.setDimensions(width, height);
         ic.setProperties(null);
         ic.setColorModel(colorModel);
-        // 2 is TOPDOWNLEFTRIGHT.
-        ic.setHints(2);
+        ic.setHints(ImageConsumer.TOPDOWNLEFTRIGHT);
     }
 
     @Override

@@ -3,6 +3,7 @@ package rs2.editor.ui.menu
 import com.alex.store.Store
 import rs2.editor.model.ModelViewerFrame
 import rs2.editor.properties.PropertyValues
+import rs2.editor.ui.Consts
 import rs2.editor.ui.InterfaceUI
 import rs2.editor.ui.utils.ComponentTemplates
 import java.awt.Desktop
@@ -290,7 +291,7 @@ object InterfaceUIMenuItems {
             // are only touched from the event thread.
             Thread {
                 try {
-                    val localVersion = "1.0.16"
+                    val localVersion = Consts.APP_VERSION
                     val url = URL("https://interface-editor.example/version.txt")
                     // readText blocks until the whole body arrives; trim drops a trailing newline
                     // or spaces, which would otherwise make toInt fail on the last part.

@@ -72,7 +72,7 @@ object InterfaceDraw {
         preparedRoots = childrenCache[-1] ?: emptyList()
 
         preparedRoots.forEach { root ->
-            layoutComponent(root, 512, 334)
+            layoutComponent(root, Consts.CENTER_PANEL_WIDTH, Consts.CENTER_PANEL_HEIGHT)
         }
     }
 
@@ -103,7 +103,7 @@ object InterfaceDraw {
     ) {
         drawBackground(g)
 
-        val clip = java.awt.Rectangle(0, 0, 512, 334)
+        val clip = java.awt.Rectangle(0, 0, Consts.CENTER_PANEL_WIDTH, Consts.CENTER_PANEL_HEIGHT)
         g.clip = clip
 
         preparedRoots.forEach { root ->
@@ -168,7 +168,7 @@ object InterfaceDraw {
         // culled parent is never drawn.
         if (w <= 0 || h <= 0) return
 
-        if (!intersects(x, y, w, h, 0, 0, 512, 334)) return
+        if (!intersects(x, y, w, h, 0, 0, Consts.CENTER_PANEL_WIDTH, Consts.CENTER_PANEL_HEIGHT)) return
 
         val oldClip = g.clip
 
@@ -889,8 +889,8 @@ object InterfaceDraw {
     private fun drawBackground(g: Graphics2D) {
         // This uses whatever clip the caller set, because drawPreparedInterface sets its own clip
         // only afterwards.
-        val w = g.clipBounds?.width ?: 512
-        val h = g.clipBounds?.height ?: 334
+        val w = g.clipBounds?.width ?: Consts.CENTER_PANEL_WIDTH
+        val h = g.clipBounds?.height ?: Consts.CENTER_PANEL_HEIGHT
 
         g.color = if (editMode) Color.BLACK else Color.LIGHT_GRAY
         g.fillRect(0, 0, w, h)
@@ -939,7 +939,7 @@ object InterfaceDraw {
         g.color = Color.WHITE
         g.stroke = BasicStroke(1f)
 
-        val size = maxOf(HANDLE_SIZE, HANDLE_SIZE)
+        val size = HANDLE_SIZE
         val half = size / 2
 
         drawResizeHandle(g, half, size, x, y)
@@ -963,7 +963,7 @@ object InterfaceDraw {
         w: Int,
         h: Int
     ): ResizeType? {
-        val size = maxOf(HANDLE_SIZE, HANDLE_SIZE)
+        val size = HANDLE_SIZE
         val inf = 4
 
         // The first match wins, so on small components where handles overlap, corners take

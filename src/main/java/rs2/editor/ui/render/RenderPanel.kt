@@ -20,6 +20,7 @@ import javax.swing.JPanel
 import javax.swing.KeyStroke
 import kotlin.jvm.JvmField
 import kotlin.math.max
+import rs2.editor.ui.Consts
 import rs2.editor.ui.InterfaceUI
 import rs2.editor.ui.selection.SelectionModel
 import rs2.editor.ui.selection.SelectionSource
@@ -65,9 +66,9 @@ class RenderPanel : JPanel() {
     init {
         // Preferred, minimum and maximum sizes are equal, so layout managers keep this size;
         // layoutComponent is given this panel's width and height.
-        preferredSize = Dimension(512, 334)
-        minimumSize = Dimension(512, 334)
-        maximumSize = Dimension(512, 334)
+        preferredSize = Dimension(Consts.CENTER_PANEL_WIDTH, Consts.CENTER_PANEL_HEIGHT)
+        minimumSize = Dimension(Consts.CENTER_PANEL_WIDTH, Consts.CENTER_PANEL_HEIGHT)
+        maximumSize = Dimension(Consts.CENTER_PANEL_WIDTH, Consts.CENTER_PANEL_HEIGHT)
 
         SelectionModel.addListener {
             selectedComponent = it
@@ -301,7 +302,7 @@ class RenderPanel : JPanel() {
         // A type 0 component is never returned itself, only its children. A click on its empty
         // area falls through to roots beneath it.
         if (comp.type == 0) return null
-        val handleSize = max(6, 6)
+        val handleSize = InterfaceDraw.HANDLE_SIZE
         val margin = 4
         val halfHandle = handleSize / 2
         val handles = listOf(
