@@ -1,5 +1,6 @@
 package rs2.editor.ui
 
+import com.alex.loaders.interfaces.ComponentType
 import java.awt.Color
 
 object Consts {
@@ -18,26 +19,26 @@ object Consts {
      */
     private const val ALPHA = 90
 
-    // Keys are component types: 5 sprite, 3 figure, 4 text, 6 model, 0 layer, 9 line.
+    // Keys are component types.
     val fillColors: Map<Int, Color> = mapOf(
-        5 to Color(90, 90, 220, ALPHA),
-        3 to Color(255, 160, 0, ALPHA),
-        4 to Color(255, 255, 0, 50),
-        6 to Color(230, 230, 230, ALPHA),
-        0 to Color(0, 250, 0, 50),
-        9 to Color(255, 255, 255, ALPHA),
+        ComponentType.SPRITE to Color(90, 90, 220, ALPHA),
+        ComponentType.FIGURE to Color(255, 160, 0, ALPHA),
+        ComponentType.TEXT to Color(255, 255, 0, 50),
+        ComponentType.MODEL to Color(230, 230, 230, ALPHA),
+        ComponentType.LAYER to Color(0, 250, 0, 50),
+        ComponentType.LINE to Color(255, 255, 255, ALPHA),
     )
 
     /**
      * Opaque outlines, keyed by the same component types as the fill colors.
      */
     val outlineColors: Map<Int, Color> = mapOf(
-        5 to Color(90, 90, 220),
-        3 to Color(255, 145, 0),
-        4 to Color(255, 250, 0),
-        6 to Color(230, 230, 230),
-        0 to Color(0, 255, 0),
-        9 to Color(255, 255, 255),
+        ComponentType.SPRITE to Color(90, 90, 220),
+        ComponentType.FIGURE to Color(255, 145, 0),
+        ComponentType.TEXT to Color(255, 250, 0),
+        ComponentType.MODEL to Color(230, 230, 230),
+        ComponentType.LAYER to Color(0, 255, 0),
+        ComponentType.LINE to Color(255, 255, 255),
     )
 
     /**
@@ -45,22 +46,22 @@ object Consts {
      * present.
      */
     @JvmField
-    val SPRITE_COLOR = outlineColors[5]
+    val SPRITE_COLOR = outlineColors[ComponentType.SPRITE]
 
     @JvmField
-    val FIGURE_COLOR = outlineColors[3]
+    val FIGURE_COLOR = outlineColors[ComponentType.FIGURE]
 
     @JvmField
-    val TEXT_COLOR = outlineColors[4]
+    val TEXT_COLOR = outlineColors[ComponentType.TEXT]
 
     @JvmField
-    val MODEL_COLOR = outlineColors[6]
+    val MODEL_COLOR = outlineColors[ComponentType.MODEL]
 
     @JvmField
-    val LAYER_COLOR = outlineColors[0]
+    val LAYER_COLOR = outlineColors[ComponentType.LAYER]
 
     @JvmField
-    val LINE_COLOR = outlineColors[9]
+    val LINE_COLOR = outlineColors[ComponentType.LINE]
 
     const val APP_VERSION = "1.0.16"
 }

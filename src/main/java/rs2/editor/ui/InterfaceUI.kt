@@ -2,6 +2,7 @@ package rs2.editor.ui
 
 import com.alex.Cache
 import com.alex.loaders.interfaces.ComponentDefinition
+import com.alex.loaders.interfaces.ComponentType
 import com.alex.utils.Utils
 import java.awt.BorderLayout
 import java.awt.Color
@@ -98,42 +99,42 @@ class InterfaceUI : JFrame() {
      * Model 6, Line 9.
      */
     private val componentTypes = mapOf(
-        "SpriteID" to listOf(5),
-        "BorderThickness" to listOf(5),
-        "Angle2D" to listOf(5),
-        "HFlip" to listOf(5),
-        "VFlip" to listOf(5),
-        "Tiling" to listOf(5),
-        "HasAlpha" to listOf(5),
-        "ShadowColor" to listOf(5),
-        "Transparency" to listOf(3, 5),
-        "Text" to listOf(4),
-        "FontID" to listOf(4),
-        "XAlign" to listOf(4),
-        "YAlign" to listOf(4),
-        "TextLineHeight" to listOf(4),
-        "Shadow" to listOf(4),
-        "Color" to listOf(4, 3, 9),
-        "ModelID" to listOf(6),
-        "AnimID" to listOf(6),
-        "ModelOriginX" to listOf(6),
-        "ModelOriginY" to listOf(6),
-        "XAngle" to listOf(6),
-        "YAngle" to listOf(6),
-        "ZAngle" to listOf(6),
-        "ModelZoom" to listOf(6),
-        "Orthogonal" to listOf(6),
-        "ModelObjectWidth" to listOf(6),
-        "ModelObjectHeight" to listOf(6),
-        "UnknownProp3" to listOf(6),
-        "UnknownProp4" to listOf(6),
-        "UnknownProp5" to listOf(6),
-        "Fill" to listOf(3),
-        "ScrollWidth" to listOf(0),
-        "ScrollHeight" to listOf(0),
-        "NoClickThrough" to listOf(0),
-        "LineWidth" to listOf(9),
-        "UnknownProp8" to listOf(9)
+        "SpriteID" to listOf(ComponentType.SPRITE),
+        "BorderThickness" to listOf(ComponentType.SPRITE),
+        "Angle2D" to listOf(ComponentType.SPRITE),
+        "HFlip" to listOf(ComponentType.SPRITE),
+        "VFlip" to listOf(ComponentType.SPRITE),
+        "Tiling" to listOf(ComponentType.SPRITE),
+        "HasAlpha" to listOf(ComponentType.SPRITE),
+        "ShadowColor" to listOf(ComponentType.SPRITE),
+        "Transparency" to listOf(ComponentType.FIGURE, ComponentType.SPRITE),
+        "Text" to listOf(ComponentType.TEXT),
+        "FontID" to listOf(ComponentType.TEXT),
+        "XAlign" to listOf(ComponentType.TEXT),
+        "YAlign" to listOf(ComponentType.TEXT),
+        "TextLineHeight" to listOf(ComponentType.TEXT),
+        "Shadow" to listOf(ComponentType.TEXT),
+        "Color" to listOf(ComponentType.TEXT, ComponentType.FIGURE, ComponentType.LINE),
+        "ModelID" to listOf(ComponentType.MODEL),
+        "AnimID" to listOf(ComponentType.MODEL),
+        "ModelOriginX" to listOf(ComponentType.MODEL),
+        "ModelOriginY" to listOf(ComponentType.MODEL),
+        "XAngle" to listOf(ComponentType.MODEL),
+        "YAngle" to listOf(ComponentType.MODEL),
+        "ZAngle" to listOf(ComponentType.MODEL),
+        "ModelZoom" to listOf(ComponentType.MODEL),
+        "Orthogonal" to listOf(ComponentType.MODEL),
+        "ModelObjectWidth" to listOf(ComponentType.MODEL),
+        "ModelObjectHeight" to listOf(ComponentType.MODEL),
+        "UnknownProp3" to listOf(ComponentType.MODEL),
+        "UnknownProp4" to listOf(ComponentType.MODEL),
+        "UnknownProp5" to listOf(ComponentType.MODEL),
+        "Fill" to listOf(ComponentType.FIGURE),
+        "ScrollWidth" to listOf(ComponentType.LAYER),
+        "ScrollHeight" to listOf(ComponentType.LAYER),
+        "NoClickThrough" to listOf(ComponentType.LAYER),
+        "LineWidth" to listOf(ComponentType.LINE),
+        "UnknownProp8" to listOf(ComponentType.LINE)
     )
 
     /**
@@ -631,12 +632,12 @@ class InterfaceUI : JFrame() {
                 // Labels map to the same type codes used in componentTypes. An unknown label
                 // clears the filter.
                 InterfaceDraw.selectedType = when (typeFilterComboBox.selectedItem as String) {
-                    "Layer" -> 0
-                    "Sprite" -> 5
-                    "Figure" -> 3
-                    "Model" -> 6
-                    "Text" -> 4
-                    "Line" -> 9
+                    "Layer" -> ComponentType.LAYER
+                    "Sprite" -> ComponentType.SPRITE
+                    "Figure" -> ComponentType.FIGURE
+                    "Model" -> ComponentType.MODEL
+                    "Text" -> ComponentType.TEXT
+                    "Line" -> ComponentType.LINE
                     else -> null
                 }
                 refreshTreeAndList()
@@ -1267,14 +1268,14 @@ class InterfaceUI : JFrame() {
         // Only types 0 to 6 and 9 are offered, matching the codes used elsewhere in this class.
         val enumFields = mapOf(
             "Type" to arrayOf(
-                Utils.getComponentFromInt(0).toString(),
-                Utils.getComponentFromInt(1).toString(),
-                Utils.getComponentFromInt(2).toString(),
-                Utils.getComponentFromInt(3).toString(),
-                Utils.getComponentFromInt(4).toString(),
-                Utils.getComponentFromInt(5).toString(),
-                Utils.getComponentFromInt(6).toString(),
-                Utils.getComponentFromInt(9).toString()
+                Utils.getComponentFromInt(ComponentType.LAYER).toString(),
+                Utils.getComponentFromInt(ComponentType.MODEL_LIST).toString(),
+                Utils.getComponentFromInt(ComponentType.INVENTORY).toString(),
+                Utils.getComponentFromInt(ComponentType.FIGURE).toString(),
+                Utils.getComponentFromInt(ComponentType.TEXT).toString(),
+                Utils.getComponentFromInt(ComponentType.SPRITE).toString(),
+                Utils.getComponentFromInt(ComponentType.MODEL).toString(),
+                Utils.getComponentFromInt(ComponentType.LINE).toString()
             )
         )
 

@@ -4,6 +4,7 @@ import com.alex.Cache
 import com.alex.io.InputStream
 import com.alex.io.OutputStream
 import com.alex.loaders.interfaces.ComponentDefinition
+import com.alex.loaders.interfaces.ComponentType
 import com.alex.util.crc32.CRC32HGenerator
 import java.awt.BorderLayout
 import java.awt.Component
@@ -81,7 +82,7 @@ object InterfaceUIButton {
 
         val comp = ComponentDefinition().apply {
             componentId = newId
-            type = 5
+            type = ComponentType.SPRITE
             optionBase = ""
             this.baseX = 0
             this.baseY = 0
@@ -245,7 +246,7 @@ object InterfaceUIButton {
         if (comp.interfaceId > 0 && comp.componentId > 0) {
             val message = buildString {
                 append("Are you sure that you want to remove component ${comp.componentId} from interface ${comp.interfaceId}?")
-                if (comp.type == 0) {
+                if (comp.type == ComponentType.LAYER) {
                     append(" NOTE: this component is a layer, childs will be removed as well.")
                 }
             }

@@ -1,6 +1,7 @@
 package rs2.editor.ui.render
 
 import com.alex.loaders.interfaces.ComponentDefinition
+import com.alex.loaders.interfaces.ComponentType
 import com.alex.utils.Utils
 import java.awt.Color
 import java.awt.Component
@@ -64,26 +65,26 @@ class ComponentRender : ListCellRenderer<ComponentDefinition>, TreeCellRenderer 
      * Keyed by comp.type. Types with no entry fall back to defaultIcon.
      */
     private val componentIcons = mapOf(
-        0 to ImageIcon(javaClass.getResource("/icons/layer.png")),
-        4   to ImageIcon(javaClass.getResource("/icons/text.png")),
-        5 to ImageIcon(javaClass.getResource("/icons/sprite.png")),
-        3 to ImageIcon(javaClass.getResource("/icons/figure.png")),
-        6  to ImageIcon(javaClass.getResource("/icons/model.png")),
-        9   to ImageIcon(javaClass.getResource("/icons/line.png")),
-        1 to ImageIcon(javaClass.getResource("/icons/model_list.png")),
-        2 to ImageIcon(javaClass.getResource("/icons/inventory.png")),
+        ComponentType.LAYER to ImageIcon(javaClass.getResource("/icons/layer.png")),
+        ComponentType.TEXT to ImageIcon(javaClass.getResource("/icons/text.png")),
+        ComponentType.SPRITE to ImageIcon(javaClass.getResource("/icons/sprite.png")),
+        ComponentType.FIGURE to ImageIcon(javaClass.getResource("/icons/figure.png")),
+        ComponentType.MODEL to ImageIcon(javaClass.getResource("/icons/model.png")),
+        ComponentType.LINE to ImageIcon(javaClass.getResource("/icons/line.png")),
+        ComponentType.MODEL_LIST to ImageIcon(javaClass.getResource("/icons/model_list.png")),
+        ComponentType.INVENTORY to ImageIcon(javaClass.getResource("/icons/inventory.png")),
     )
 
     /**
      * Types 1 and 2 have icons but no color, so they render green like unmapped types.
      */
     private val typeColors = mapOf(
-        5 to Consts.SPRITE_COLOR,
-        3 to Consts.FIGURE_COLOR,
-        4 to Consts.TEXT_COLOR,
-        6  to Consts.MODEL_COLOR,
-        0   to Consts.LAYER_COLOR,
-        9   to Consts.LINE_COLOR
+        ComponentType.SPRITE to Consts.SPRITE_COLOR,
+        ComponentType.FIGURE to Consts.FIGURE_COLOR,
+        ComponentType.TEXT to Consts.TEXT_COLOR,
+        ComponentType.MODEL to Consts.MODEL_COLOR,
+        ComponentType.LAYER to Consts.LAYER_COLOR,
+        ComponentType.LINE to Consts.LINE_COLOR
     )
 
     private var currentComp: ComponentDefinition? = null

@@ -2,6 +2,7 @@ package rs2.editor.ui.render
 
 import com.alex.loaders.interfaces.ComponentDefinition
 import com.alex.loaders.interfaces.ComponentSprites
+import com.alex.loaders.interfaces.ComponentType
 import com.alex.loaders.mesh.ModelCanvas
 import com.alex.loaders.mesh.ModelCache
 import com.alex.utils.Utils
@@ -174,19 +175,19 @@ object InterfaceDraw {
 
         // Layers clip their descendants to their own rectangle, intersected with any enclosing
         // clip. The original clip is restored at the end of this method.
-        if (comp.type == 0) {
+        if (comp.type == ComponentType.LAYER) {
             val layerRect = java.awt.Rectangle(x, y, w, h)
             g.clip = oldClip?.bounds?.intersection(layerRect) ?: layerRect
         }
 
         if (matchesViewMode(comp.type, viewMode, selectedType)) {
             when (comp.type) {
-                0 -> drawLayer(g, comp, x, y, w, h, showContainers)
-                3 -> drawFigure(g, comp, x, y, w, h)
-                4 -> drawText(g, comp, x, y, w, h)
-                5 -> drawSprite(g, comp, x, y, w, h)
-                6 -> drawModel(g, comp, x, y, w, h, showModels)
-                9 -> drawLine(g, comp, x, y)
+                ComponentType.LAYER -> drawLayer(g, comp, x, y, w, h, showContainers)
+                ComponentType.FIGURE -> drawFigure(g, comp, x, y, w, h)
+                ComponentType.TEXT -> drawText(g, comp, x, y, w, h)
+                ComponentType.SPRITE -> drawSprite(g, comp, x, y, w, h)
+                ComponentType.MODEL -> drawModel(g, comp, x, y, w, h, showModels)
+                ComponentType.LINE -> drawLine(g, comp, x, y)
             }
         }
 

@@ -1,6 +1,7 @@
 package rs2.editor.ui.render
 
 import com.alex.loaders.interfaces.ComponentDefinition
+import com.alex.loaders.interfaces.ComponentType
 import com.alex.utils.Utils
 import java.awt.Cursor
 import java.awt.Dimension
@@ -301,7 +302,7 @@ class RenderPanel : JPanel() {
         }
         // A type 0 component is never returned itself, only its children. A click on its empty
         // area falls through to roots beneath it.
-        if (comp.type == 0) return null
+        if (comp.type == ComponentType.LAYER) return null
         val handleSize = InterfaceDraw.HANDLE_SIZE
         val margin = 4
         val halfHandle = handleSize / 2

@@ -1,6 +1,7 @@
 package rs2.editor.ui.utils
 
 import com.alex.loaders.interfaces.ComponentDefinition
+import com.alex.loaders.interfaces.ComponentType
 import com.alex.tools.Copy
 import rs2.editor.ui.InterfaceUI
 import java.awt.Component
@@ -51,7 +52,7 @@ object ComponentTemplates {
                     Consumer { component: ComponentDefinition ->
                         component.version = 3
                         component.parentId = -1
-                        component.type = 5
+                        component.type = ComponentType.SPRITE
                         component.baseX = 70
                         component.baseY = 70
                         component.baseWidth = 35
@@ -91,7 +92,7 @@ object ComponentTemplates {
                     Consumer { component: ComponentDefinition ->
                         component.parentId = -1
                         component.version = 3
-                        component.type = 5
+                        component.type = ComponentType.SPRITE
                         component.baseX = 52
                         component.baseY = 42
                         component.baseWidth = 24
@@ -127,7 +128,7 @@ object ComponentTemplates {
                     Consumer<ComponentDefinition> { component: ComponentDefinition ->
                         component.version = 3
                         component.parentId = -1
-                        component.type = 0
+                        component.type = ComponentType.LAYER
                         component.baseX = 309
                         component.baseY = 57
                         component.baseWidth = 200
@@ -149,7 +150,7 @@ object ComponentTemplates {
                         Consumer<ComponentDefinition> { component: ComponentDefinition ->
                             component.version = 3
                             component.parentId = parentCompId
-                            component.type = 5
+                            component.type = ComponentType.SPRITE
                             // At 150,150 with size 42 the child ends at 192 on both axes, which is
                             // inside the 200×200 parent.
                             component.baseX = 150
@@ -271,7 +272,7 @@ object ComponentTemplates {
             .addComponents(
                 Consumer { component: ComponentDefinition ->
                     component.version   = 3
-                    component.type      = 0
+                    component.type      = ComponentType.LAYER
                     component.baseX     = 140
                     component.baseY     = 140
                     component.baseWidth = 50
@@ -303,7 +304,7 @@ object ComponentTemplates {
             .addComponents(
                 Consumer { component: ComponentDefinition ->
                     component.version           = 3
-                    component.type              = 5
+                    component.type              = ComponentType.SPRITE
                     component.baseX             = 463
                     component.baseY             = 33
                     component.baseWidth         = 16
@@ -344,7 +345,7 @@ object ComponentTemplates {
             .addComponents(Consumer { component: ComponentDefinition ->
                 component.version = 3
                 component.parentId = -1
-                component.type = 0
+                component.type = ComponentType.LAYER
                 component.baseX = 90
                 component.baseY = 200
                 component.baseWidth = 100
@@ -363,7 +364,7 @@ object ComponentTemplates {
             .addComponents(
                 Consumer { component: ComponentDefinition ->
                     component.version = 3
-                    component.type = 4
+                    component.type = ComponentType.TEXT
                     component.baseWidth = 100
                     component.baseHeight = 50
                     // The label matches the layer's 100×50 size. No baseX or baseY is set here.
