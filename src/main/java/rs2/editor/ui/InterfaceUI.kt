@@ -765,7 +765,7 @@ class InterfaceUI : JFrame() {
         scriptsPanel.removeAll()
         val scriptsSection =
             createSection(null, scriptsList, null, labelWidth = 110, height = 96, fieldHeight = 24)
-        scriptsPanel.add(scriptsSection as Component)
+        scriptsPanel.add(scriptsSection)
     }
 
     private fun updatePropertyFields(comp: ComponentDefinition) {

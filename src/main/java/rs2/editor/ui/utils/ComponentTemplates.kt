@@ -4,7 +4,6 @@ import com.alex.loaders.interfaces.ComponentDefinition
 import com.alex.loaders.interfaces.ComponentType
 import com.alex.tools.Copy
 import rs2.editor.ui.InterfaceUI
-import java.awt.Component
 import java.util.function.Consumer
 import javax.swing.JOptionPane
 
@@ -35,17 +34,17 @@ object ComponentTemplates {
         // Aborts with a warning when nothing is selected or when the selection has interfaceId -1.
         // This happens before any id is asked for.
         val selected = InterfaceUI.selectedComponent?.takeIf { it.interfaceId != -1 } ?: run {
-             JOptionPane.showMessageDialog(InterfaceUI.instance as Component?, "Please select an interface from the list first", "Warning", JOptionPane.WARNING_MESSAGE)
+             JOptionPane.showMessageDialog(InterfaceUI.instance, "Please select an interface from the list first", "Warning", JOptionPane.WARNING_MESSAGE)
              return
         }
         // The existing component count is only offered as the default, and the user can replace
         // it.
         val defaultId = ComponentDefinition.getInterfaceDefinitionsComponentsSize(selected.interfaceId)
-        val input: String? = JOptionPane.showInputDialog(InterfaceUI.instance as Component?, "Save as? (Component ID)", defaultId)
+        val input: String? = JOptionPane.showInputDialog(InterfaceUI.instance, "Save as? (Component ID)", defaultId)
         // showInputDialog returns null on Cancel, so Cancel and non-numeric text end in the same
         // error. Any integer parses, including negative numbers or ids already in use. None of
         // these is rejected here.
-        val compId = input?.toIntOrNull() ?: run { JOptionPane.showMessageDialog(InterfaceUI.instance as Component?, "Invalid Component ID", "Error", JOptionPane.ERROR_MESSAGE); return }
+        val compId = input?.toIntOrNull() ?: run { JOptionPane.showMessageDialog(InterfaceUI.instance, "Invalid Component ID", "Error", JOptionPane.ERROR_MESSAGE); return }
         
         Copy.to(selected.interfaceId).startAt(compId)
             .addComponents(
@@ -80,12 +79,12 @@ object ComponentTemplates {
     @JvmStatic
     fun createSpellButton() {
         val selected = InterfaceUI.selectedComponent?.takeIf { it.interfaceId != -1 } ?: run {
-             JOptionPane.showMessageDialog(InterfaceUI.instance as Component?, "Please select an interface from the list first", "Warning", JOptionPane.WARNING_MESSAGE)
+             JOptionPane.showMessageDialog(InterfaceUI.instance, "Please select an interface from the list first", "Warning", JOptionPane.WARNING_MESSAGE)
              return
         }
         val defaultId = ComponentDefinition.getInterfaceDefinitionsComponentsSize(selected.interfaceId)
-        val input: String? = JOptionPane.showInputDialog(InterfaceUI.instance as Component?, "Save as? (Component ID)", defaultId)
-        val compId = input?.toIntOrNull() ?: run { JOptionPane.showMessageDialog(InterfaceUI.instance as Component?, "Invalid Component ID", "Error", JOptionPane.ERROR_MESSAGE); return }
+        val input: String? = JOptionPane.showInputDialog(InterfaceUI.instance, "Save as? (Component ID)", defaultId)
+        val compId = input?.toIntOrNull() ?: run { JOptionPane.showMessageDialog(InterfaceUI.instance, "Invalid Component ID", "Error", JOptionPane.ERROR_MESSAGE); return }
         
         Copy.to(selected.interfaceId).startAt(compId)
             .addComponents(
@@ -115,12 +114,12 @@ object ComponentTemplates {
     @JvmStatic
     fun createHighlightButton() {
         val selected = InterfaceUI.selectedComponent?.takeIf { it.interfaceId != -1 } ?: run {
-             JOptionPane.showMessageDialog(InterfaceUI.instance as Component?, "Please select an interface from the list first", "Warning", JOptionPane.WARNING_MESSAGE)
+             JOptionPane.showMessageDialog(InterfaceUI.instance, "Please select an interface from the list first", "Warning", JOptionPane.WARNING_MESSAGE)
              return
         }
         val defaultId = ComponentDefinition.getInterfaceDefinitionsComponentsSize(selected.interfaceId)
-        val input: String? = JOptionPane.showInputDialog(InterfaceUI.instance as Component?, "Save as? (Component ID)", defaultId)
-        val compId = input?.toIntOrNull() ?: run { JOptionPane.showMessageDialog(InterfaceUI.instance as Component?, "Invalid Component ID", "Error", JOptionPane.ERROR_MESSAGE); return }
+        val input: String? = JOptionPane.showInputDialog(InterfaceUI.instance, "Save as? (Component ID)", defaultId)
+        val compId = input?.toIntOrNull() ?: run { JOptionPane.showMessageDialog(InterfaceUI.instance, "Invalid Component ID", "Error", JOptionPane.ERROR_MESSAGE); return }
         
         Copy.to(selected.interfaceId)
             .startAt(compId)
@@ -192,18 +191,18 @@ object ComponentTemplates {
     @JvmStatic
     fun createScrollBarButton() {
         val selected = InterfaceUI.selectedComponent?.takeIf { it.interfaceId != -1 } ?: run {
-             JOptionPane.showMessageDialog(InterfaceUI.instance as Component?, "Please select an interface from the list first", "Warning", JOptionPane.WARNING_MESSAGE)
+             JOptionPane.showMessageDialog(InterfaceUI.instance, "Please select an interface from the list first", "Warning", JOptionPane.WARNING_MESSAGE)
              return
         }
         val defaultId = ComponentDefinition.getInterfaceDefinitionsComponentsSize(selected.interfaceId)
         val input: String? = JOptionPane.showInputDialog(
-            InterfaceUI.instance as Component?,
+            InterfaceUI.instance,
             "Save as? (Component ID)",
             defaultId,
         )
         val compId = input?.toIntOrNull() ?: run {
             JOptionPane.showMessageDialog(
-                InterfaceUI.instance as Component?,
+                InterfaceUI.instance,
                 "Invalid Component ID",
                 "Error",
                 JOptionPane.ERROR_MESSAGE,
@@ -261,12 +260,12 @@ object ComponentTemplates {
     @JvmStatic
     fun createSimpleButton() {
         val selected = InterfaceUI.selectedComponent?.takeIf { it.interfaceId != -1 } ?: run {
-            JOptionPane.showMessageDialog(InterfaceUI.instance as Component?, "Please select an interface from the list first", "Warning", JOptionPane.WARNING_MESSAGE)
+            JOptionPane.showMessageDialog(InterfaceUI.instance, "Please select an interface from the list first", "Warning", JOptionPane.WARNING_MESSAGE)
             return
         }
         val defaultId = ComponentDefinition.getInterfaceDefinitionsComponentsSize(selected.interfaceId)
-        val input: String? = JOptionPane.showInputDialog(InterfaceUI.instance as Component?, "Save as? (Component ID)", defaultId)
-        val compId = input?.toIntOrNull() ?: run { JOptionPane.showMessageDialog(InterfaceUI.instance as Component?, "Invalid Component ID", "Error", JOptionPane.ERROR_MESSAGE); return }
+        val input: String? = JOptionPane.showInputDialog(InterfaceUI.instance, "Save as? (Component ID)", defaultId)
+        val compId = input?.toIntOrNull() ?: run { JOptionPane.showMessageDialog(InterfaceUI.instance, "Invalid Component ID", "Error", JOptionPane.ERROR_MESSAGE); return }
 
         Copy.to(selected.interfaceId).startAt(compId)
             .addComponents(
@@ -293,12 +292,12 @@ object ComponentTemplates {
     @JvmStatic
     fun createCloseButton() {
         val selected = InterfaceUI.selectedComponent?.takeIf { it.interfaceId != -1 } ?: run {
-            JOptionPane.showMessageDialog(InterfaceUI.instance as Component?, "Please select an interface from the list first", "Warning", JOptionPane.WARNING_MESSAGE)
+            JOptionPane.showMessageDialog(InterfaceUI.instance, "Please select an interface from the list first", "Warning", JOptionPane.WARNING_MESSAGE)
             return
         }
         val defaultId = ComponentDefinition.getInterfaceDefinitionsComponentsSize(selected.interfaceId)
-        val input: String? = JOptionPane.showInputDialog(InterfaceUI.instance as Component?, "Save as? (Component ID)", defaultId)
-        val compId = input?.toIntOrNull() ?: run { JOptionPane.showMessageDialog(InterfaceUI.instance as Component?, "Invalid Component ID", "Error", JOptionPane.ERROR_MESSAGE); return }
+        val input: String? = JOptionPane.showInputDialog(InterfaceUI.instance, "Save as? (Component ID)", defaultId)
+        val compId = input?.toIntOrNull() ?: run { JOptionPane.showMessageDialog(InterfaceUI.instance, "Invalid Component ID", "Error", JOptionPane.ERROR_MESSAGE); return }
 
         Copy.to(selected.interfaceId).startAt(compId)
             .addComponents(
@@ -332,11 +331,11 @@ object ComponentTemplates {
     @JvmStatic
     fun createDualColorButton() {
         val selected = InterfaceUI.selectedComponent?.takeIf { it.interfaceId != -1 } ?: run {
-            JOptionPane.showMessageDialog(InterfaceUI.instance as Component?, "Please select an interface from the list first", "Warning", JOptionPane.WARNING_MESSAGE)
+            JOptionPane.showMessageDialog(InterfaceUI.instance, "Please select an interface from the list first", "Warning", JOptionPane.WARNING_MESSAGE)
             return
         }
         val defaultId = ComponentDefinition.getInterfaceDefinitionsComponentsSize(selected.interfaceId)
-        val firstCompId = JOptionPane.showInputDialog(InterfaceUI.instance as Component?, "Save as? (Component ID for SimpleButton)", defaultId)?.toIntOrNull() ?: run { JOptionPane.showMessageDialog(InterfaceUI.instance as Component?, "Invalid Component ID", "Error", JOptionPane.ERROR_MESSAGE); return }
+        val firstCompId = JOptionPane.showInputDialog(InterfaceUI.instance, "Save as? (Component ID for SimpleButton)", defaultId)?.toIntOrNull() ?: run { JOptionPane.showMessageDialog(InterfaceUI.instance, "Invalid Component ID", "Error", JOptionPane.ERROR_MESSAGE); return }
         // The label always takes the slot after the layer. Int.MAX_VALUE wraps to Int.MIN_VALUE.
         val secondCompId = firstCompId + 1
 
