@@ -83,8 +83,8 @@ object PropertyValues {
             path += File.separator
         }
         cache_path = path
-        dump_path = "$cache_path${"IFToolDumps"}${File.separator}"
-        model_dump_path = "$dump_path${"models"}${File.separator}"
+        dump_path = "${cache_path}IFToolDumps${File.separator}"
+        model_dump_path = "${dump_path}models${File.separator}"
         sprite_path = cache_path
     }
 

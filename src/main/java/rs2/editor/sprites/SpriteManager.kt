@@ -126,8 +126,7 @@ class SpriteManager(
             exportBtn.isEnabled = true
             previewBtn.isEnabled = true
 
-            val bounds = tile.bounds
-            grid.scrollRectToVisible(bounds)
+            grid.scrollRectToVisible(tile.bounds)
         }
         // Fixed size so the flow layout neither shrinks nor stretches the field.
         searchField.preferredSize = Dimension(100, 25)

@@ -230,8 +230,7 @@ class InterfaceUI : JFrame() {
             if (!e.valueIsAdjusting) {
                 val selected = interfacesList.selectedValue
                 if (selected != null) {
-                    val id = selected
-                    loadComponents(id)
+                    loadComponents(selected)
                 }
             }
         }
@@ -350,7 +349,7 @@ class InterfaceUI : JFrame() {
             border = BorderFactory.createRaisedSoftBevelBorder()
         }
         val findIcon = ImageIcon(javaClass.getResource("/icons/find.png"))
-        val searchField = JTextField().apply {}
+        val searchField = JTextField()
         val searchButton = JButton(findIcon).apply {
             preferredSize = Dimension(40, 20)
         }
@@ -647,8 +646,7 @@ class InterfaceUI : JFrame() {
             // Logic: Set edit mode when selecting "Edit"
             renderComboBox.addActionListener {
                 // Edit mode is on only while "Edit" is selected.
-                val editMode = renderComboBox.selectedItem == "Edit"
-                InterfaceDraw.editMode = editMode
+                InterfaceDraw.editMode = renderComboBox.selectedItem == "Edit"
                 renderPanel.repaint()
             }
         }
@@ -782,11 +780,9 @@ class InterfaceUI : JFrame() {
         yField?.value = comp.baseY
     }
 
-    fun buildPropertyPanel(comp: ComponentDefinition) {
+    fun buildPropertyPanel(c: ComponentDefinition) {
         // Standard
-        val c = comp
-        val name = (c.name) ?: ""
-        set("Name", name)
+        set("Name", c.name ?: "")
         set("Hash", c.componentHash)
         set("Type", Utils.getComponentFromInt(c.type))
         // Unload dynamic fields
@@ -812,8 +808,7 @@ class InterfaceUI : JFrame() {
         (1..10).forEach { set("Option $it", "") }
         // All ten options were blanked just above, so a component with fewer options leaves no
         // earlier text behind. Options past the tenth are ignored.
-        val rs = comp.rightClickOptions
-        rs?.forEachIndexed { index, option ->
+        c.rightClickOptions?.forEachIndexed { index, option ->
             if (index + 1 in 1..10) set("Option ${index + 1}", option)
         }
         set("OptionBase", c.optionBase)

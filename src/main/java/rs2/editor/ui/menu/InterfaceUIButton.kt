@@ -84,8 +84,8 @@ object InterfaceUIButton {
             componentId = newId
             type = ComponentType.SPRITE
             optionBase = ""
-            this.baseX = 0
-            this.baseY = 0
+            baseX = 0
+            baseY = 0
             baseWidth = 18
             baseHeight = 18
             spriteId = 18
@@ -344,13 +344,11 @@ object InterfaceUIButton {
 
         if (fileNameHash != null) {
             val buff = comp.encode(true)
-            comp.componentId.let {
-                store.indexes[3].putFile(
-                    comp.interfaceId, it, 2,
-                    buff, null, true,
-                    true, -1, fileNameHash
-                )
-            }
+            store.indexes[3].putFile(
+                comp.interfaceId, comp.componentId, 2,
+                buff, null, true,
+                true, -1, fileNameHash
+            )
         } else {
             val buff = comp.encode(true)
             store.indexes[3].putFile(comp.interfaceId, comp.componentId, buff)

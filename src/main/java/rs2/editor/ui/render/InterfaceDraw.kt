@@ -104,8 +104,7 @@ object InterfaceDraw {
     ) {
         drawBackground(g)
 
-        val clip = java.awt.Rectangle(0, 0, Consts.CENTER_PANEL_WIDTH, Consts.CENTER_PANEL_HEIGHT)
-        g.clip = clip
+        g.clip = java.awt.Rectangle(0, 0, Consts.CENTER_PANEL_WIDTH, Consts.CENTER_PANEL_HEIGHT)
 
         preparedRoots.forEach { root ->
             drawComponent(
@@ -155,8 +154,7 @@ object InterfaceDraw {
         selectedType: Int?,
         selectedComponent: ComponentDefinition?
     ) {
-        val hide = Utils.isHidden(comp);
-        if (hide && !showHidden) {
+        if (Utils.isHidden(comp) && !showHidden) {
             return
         }
 
@@ -494,11 +492,8 @@ object InterfaceDraw {
 
                 renderer.clear()
 
-                val mox = comp.modelOriginX
-                val moy = comp.modelOriginY
-
                 renderer.updateModel(model, comp)
-                renderer.updatePreview(x + mox, y + moy, g)
+                renderer.updatePreview(x + comp.modelOriginX, y + comp.modelOriginY, g)
             }
         }
 
@@ -551,13 +546,13 @@ object InterfaceDraw {
 
         // The key includes the width and line height but not the font, since every line is drawn
         // in DEFAULT_FONT.
-        var lines = textCache.getOrPut("$rawText-$w-${comp.textLineHeight}") {
+        val lines = textCache.getOrPut("$rawText-$w-${comp.textLineHeight}") {
             wrapText(rawText, w, fm)
         }
 
         if (lines.isEmpty()) return
 
-        var lineHeight = if (comp.textLineHeight > 0) {
+        val lineHeight = if (comp.textLineHeight > 0) {
             comp.textLineHeight
         } else fm.height
 
@@ -638,8 +633,7 @@ object InterfaceDraw {
         g.drawString(cleanText, x, y)
 
         if (underline) {
-            val color = underlineColor ?: color;
-            g.color = color
+            g.color = underlineColor ?: color
             g.drawLine(
                 x,
                 y + 1,
@@ -705,9 +699,7 @@ object InterfaceDraw {
                     stack.add(color to stack.last().second)
                 } else if (tag == "u") {
                     underline = true
-                    val color = Color(0x6266FA);
-                    val color2 = value.toIntOrNull(16)?.let { Color(it) }
-                    stack.add(color to color2)
+                    stack.add(Color(0x6266FA) to value.toIntOrNull(16)?.let { Color(it) })
                 }
             }
 
@@ -741,9 +733,8 @@ object InterfaceDraw {
         // measured with tags stripped.
         for (part in raw.split("<br>")) {
             val clean = part.replace(TAG_REGEX, "")
-            val wrapWidth = width;
 
-            if (fm.stringWidth(clean) <= wrapWidth) {
+            if (fm.stringWidth(clean) <= width) {
                 lines.add(part)
                 continue
             }
@@ -758,7 +749,7 @@ object InterfaceDraw {
 
                 val testClean = test.replace(TAG_REGEX, "")
 
-                if (fm.stringWidth(testClean) <= wrapWidth) {
+                if (fm.stringWidth(testClean) <= width) {
                     cur = test
                 } else {
                     if (cur.isNotEmpty()) {
@@ -785,7 +776,7 @@ object InterfaceDraw {
         // baseWidth 8192 in a 512-wide parent gives (8192 * 512) shr 14 = 256. Mode 1 is the
         // parent size minus baseWidth, mode 0 is absolute, and any other mode keeps the current
         // width.
-        var w = when (c.widthMode.toInt()) {
+        val w = when (c.widthMode.toInt()) {
             2, 4 ->
                 (c.baseWidth * pw) shr FIXED_SHIFT
 
@@ -796,12 +787,12 @@ object InterfaceDraw {
                 c.baseWidth
 
             else ->
-                (c.width)
+                c.width
         }
 
         c.width = w
 
-        var h = when (c.heightMode.toInt()) {
+        val h = when (c.heightMode.toInt()) {
             2, 4 ->
                 (c.baseHeight * ph) shr FIXED_SHIFT
 
@@ -812,7 +803,7 @@ object InterfaceDraw {
                 c.baseHeight
 
             else ->
-                (c.height)
+                c.height
         }
 
         c.height = h

@@ -151,8 +151,8 @@ class MultiCopy(parent: JFrame) : JDialog(parent, "Copy components", true) {
                             ui.interfacesList.selectedIndex = index
                             ui.interfacesList.ensureIndexIsVisible(index)
                         }
-                        ui.renderPanel?.interfaceId = targetId
-                        ui.renderPanel?.repaint()
+                        ui.renderPanel.interfaceId = targetId
+                        ui.renderPanel.repaint()
                     }
 
                     JOptionPane.showMessageDialog(this@MultiCopy, "Components copied into interface ID=$targetId")
