@@ -46,19 +46,19 @@ public class ModelViewerFrame extends JFrame {
 
     private JTextField txtModel;
 
-    private final DefaultListModel<Integer> listModelM = new DefaultListModel<>();
+    private final DefaultListModel<Integer> listModel = new DefaultListModel<>();
     /**
      * Replaced in createCachePanel. Only the replacement is displayed and listened to, but both
-     * share listModelM.
+     * share listModel.
      */
-    private JList<Integer> listModel = new JList<>(listModelM);
+    private JList<Integer> modelList = new JList<>(listModel);
 
 
     private ModelPanel appPanel;
     private Thread modelViewThread;
 
     /**
-     * Unfiltered ids. The search field rebuilds listModelM from this list.
+     * Unfiltered ids. The search field rebuilds listModel from this list.
      */
     private final List<Integer> allModelIds = new ArrayList<>();
 
@@ -82,7 +82,7 @@ public class ModelViewerFrame extends JFrame {
      * skipping gaps. If index 7 is absent, both lists stay empty.
      */
     private void loadCache(Store store) {
-        listModelM.clear();
+        listModel.clear();
         allModelIds.clear();
 
         Index index7 = store.getIndexes()[7];
@@ -94,7 +94,7 @@ public class ModelViewerFrame extends JFrame {
         for (int id = 0; id <= lastId; id++) {
             if (index7.archiveExists(id)) {
                 allModelIds.add(id);
-                listModelM.addElement(id);
+                listModel.addElement(id);
             }
         }
     }
@@ -108,8 +108,8 @@ public class ModelViewerFrame extends JFrame {
         mainPanel.add(controlPanel, BorderLayout.WEST);
 
 
-        listModel = new JList<>(listModelM);
-        JScrollPane scrollPaneModel = new JScrollPane(listModel);
+        modelList = new JList<>(listModel);
+        JScrollPane scrollPaneModel = new JScrollPane(modelList);
         scrollPaneModel.setPreferredSize(new Dimension(200, 400));
         controlPanel.add(scrollPaneModel);
 
@@ -122,17 +122,17 @@ public class ModelViewerFrame extends JFrame {
                 // Substring match on the decimal id, so "12" also finds 112 and 1203. Empty text
                 // lists every id.
                 String filter = txtModel.getText().trim().toLowerCase();
-                listModelM.clear();
+                listModel.clear();
                 for (Integer id : allModelIds) {
                     if (String.valueOf(id).toLowerCase().contains(filter)) {
-                        listModelM.addElement(id);
+                        listModel.addElement(id);
                     }
                 }
             }
         });
         controlPanel.add(txtModel);
 
-        JPanel buttonPanel = getjPanel();
+        JPanel buttonPanel = createButtonPanel();
         controlPanel.add(buttonPanel);
 
         appPanel = new ModelPanel();
@@ -140,10 +140,10 @@ public class ModelViewerFrame extends JFrame {
         modelScrollPane.setPreferredSize(new Dimension(350, 400));
         mainPanel.add(modelScrollPane, BorderLayout.CENTER);
 
-        listModel.addListSelectionListener(e -> {
+        modelList.addListSelectionListener(e -> {
             // Skips the intermediate events fired while the selection is still changing.
             if (!e.getValueIsAdjusting()) {
-                Integer selectedId = listModel.getSelectedValue();
+                Integer selectedId = modelList.getSelectedValue();
 
                 // Null when the selection is cleared, for example when the search rebuilds the
                 // list.
@@ -175,7 +175,7 @@ public class ModelViewerFrame extends JFrame {
     }
 
     @NotNull
-    private JPanel getjPanel() {
+    private JPanel createButtonPanel() {
         JPanel buttonPanel = new JPanel();
         buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.X_AXIS));
 
@@ -226,7 +226,7 @@ public class ModelViewerFrame extends JFrame {
         exportButton.addActionListener(e -> {
             // These indices refer to the currently filtered list, so ids are read from the list
             // model.
-            int[] selectedIndices = listModel.getSelectedIndices();
+            int[] selectedIndices = modelList.getSelectedIndices();
             if (selectedIndices.length == 0) {
                 JOptionPane.showMessageDialog(this, "No IDs selected to export!", "Warning", JOptionPane.WARNING_MESSAGE);
                 return;
@@ -238,7 +238,7 @@ public class ModelViewerFrame extends JFrame {
                 folder.mkdirs();
 
             for (int idx : selectedIndices) {
-                Integer id = listModel.getModel().getElementAt(idx);
+                Integer id = modelList.getModel().getElementAt(idx);
                 // An existing file with the same name is overwritten.
                 File out = new File(folder, id + ".dat");
                 try {

@@ -380,13 +380,13 @@ object InterfaceUIButton {
         copiedComponent = buildCopyTree(comp)
     }
 
-    private val hashMap = mutableMapOf<Int,Int>()
+    private val pastedHashes = mutableMapOf<Int,Int>()
 
     private fun pasteComponent() {
         val root = copiedComponent ?: return
         val targetInterfaceId = InterfaceUI.instance!!.interfacesList.selectedValue ?: return
 
-        hashMap.clear()
+        pastedHashes.clear()
         val newRoot = pasteRecursive(root, targetInterfaceId, newParentHash = null)
 
         ComponentDefinition.getInterface(targetInterfaceId, true)
@@ -432,7 +432,7 @@ object InterfaceUIButton {
 
         // Maps each source componentHash to the hash of its new copy. The map is cleared at the
         // start of every paste, so entries never carry over between pastes.
-        hashMap[copy.component.componentHash] = newComp.componentHash
+        pastedHashes[copy.component.componentHash] = newComp.componentHash
 
         copy.children.forEach {
             pasteRecursive(it, targetInterfaceId, newParentHash = newComp.componentHash)

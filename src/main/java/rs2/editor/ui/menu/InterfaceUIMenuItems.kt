@@ -237,13 +237,13 @@ object InterfaceUIMenuItems {
         return JMenuItem("Model Library").apply {
             addActionListener {
                 // With no cache path set, clicking does nothing and shows no message.
-                val cache_path = PropertyValues.cache_path
-                if (cache_path != null) {
+                val cachePath = PropertyValues.cache_path
+                if (cachePath != null) {
                     try {
                         // The store is opened on the event thread inside the listener; only the
                         // frame creation is deferred. Only IOException is caught, so other
                         // failures propagate from the listener.
-                        val store = Store(cache_path)
+                        val store = Store(cachePath)
                         SwingUtilities.invokeLater {
                             val viewer = ModelViewerFrame(store)
                             viewer.isVisible = true

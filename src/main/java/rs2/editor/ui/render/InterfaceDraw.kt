@@ -889,8 +889,8 @@ object InterfaceDraw {
 
         if (!editMode) return
 
-        val old = g.color
-        val oldS = g.stroke
+        val oldColor = g.color
+        val oldStroke = g.stroke
 
         g.color = Color(80, 80, 80)
         g.stroke = BasicStroke(1f)
@@ -907,8 +907,8 @@ object InterfaceDraw {
             y += 16
         }
 
-        g.color = old
-        g.stroke = oldS
+        g.color = oldColor
+        g.stroke = oldStroke
     }
 
     /**
@@ -956,19 +956,19 @@ object InterfaceDraw {
         h: Int
     ): ResizeType? {
         val size = HANDLE_SIZE
-        val inf = 4
+        val margin = 4
 
         // The first match wins, so on small components where handles overlap, corners take
         // precedence over edges in this order.
         return when {
-            clickHandle(size, inf, mouseX, mouseY, x, y) -> ResizeType.TOP_LEFT
-            clickHandle(size, inf, mouseX, mouseY, x + w / 2, y) -> ResizeType.TOP
-            clickHandle(size, inf, mouseX, mouseY, x + w, y) -> ResizeType.TOP_RIGHT
-            clickHandle(size, inf, mouseX, mouseY, x + w, y + h / 2) -> ResizeType.RIGHT
-            clickHandle(size, inf, mouseX, mouseY, x + w, y + h) -> ResizeType.BOTTOM_RIGHT
-            clickHandle(size, inf, mouseX, mouseY, x + w / 2, y + h) -> ResizeType.BOTTOM
-            clickHandle(size, inf, mouseX, mouseY, x, y + h) -> ResizeType.BOTTOM_LEFT
-            clickHandle(size, inf, mouseX, mouseY, x, y + h / 2) -> ResizeType.LEFT
+            clickHandle(size, margin, mouseX, mouseY, x, y) -> ResizeType.TOP_LEFT
+            clickHandle(size, margin, mouseX, mouseY, x + w / 2, y) -> ResizeType.TOP
+            clickHandle(size, margin, mouseX, mouseY, x + w, y) -> ResizeType.TOP_RIGHT
+            clickHandle(size, margin, mouseX, mouseY, x + w, y + h / 2) -> ResizeType.RIGHT
+            clickHandle(size, margin, mouseX, mouseY, x + w, y + h) -> ResizeType.BOTTOM_RIGHT
+            clickHandle(size, margin, mouseX, mouseY, x + w / 2, y + h) -> ResizeType.BOTTOM
+            clickHandle(size, margin, mouseX, mouseY, x, y + h) -> ResizeType.BOTTOM_LEFT
+            clickHandle(size, margin, mouseX, mouseY, x, y + h / 2) -> ResizeType.LEFT
             else -> null
         }
     }
@@ -990,14 +990,14 @@ object InterfaceDraw {
 
     private fun clickHandle(
         size: Int,
-        inf: Int,
+        margin: Int,
         mouseX: Int,
         mouseY: Int,
         cx: Int,
         cy: Int
     ): Boolean =
-        mouseX <= cx + size / 2 + inf &&
-                cx - size / 2 - inf <= mouseX &&
-                mouseY <= cy + size / 2 + inf &&
-                cy - size / 2 - inf <= mouseY
+        mouseX <= cx + size / 2 + margin &&
+                cx - size / 2 - margin <= mouseX &&
+                mouseY <= cy + size / 2 + margin &&
+                cy - size / 2 - margin <= mouseY
 }

@@ -227,12 +227,12 @@ object ComponentTemplates {
 
         // The scrolling area always takes the slot after the bar. Int.MAX_VALUE wraps to
         // Int.MIN_VALUE.
-        val saveCompId = compId + 1
+        val scrollAreaCompId = compId + 1
         // This read happens only after the first save, so the hash is taken from the component
-        // just written at compId. If the lookup yields null, the `?.` makes saveId null, and that
-        // null is stored in the load script as is.
-        val saveId = ComponentDefinition.getInterfaceComponent(selected.interfaceId, compId)?.componentHash
-        Copy.to(selected.interfaceId).startAt(saveCompId)
+        // just written at compId. If the lookup yields null, the `?.` makes scrollBarHash null, and
+        // that null is stored in the load script as is.
+        val scrollBarHash = ComponentDefinition.getInterfaceComponent(selected.interfaceId, compId)?.componentHash
+        Copy.to(selected.interfaceId).startAt(scrollAreaCompId)
                 .addComponents(
                         Consumer { component: ComponentDefinition ->
                             component.parentId = -1
@@ -246,7 +246,7 @@ object ComponentTemplates {
                             // Ten option slots, each an empty string.
                             component.rightClickOptions = arrayOf("", "", "", "", "", "", "", "", "", "")
                             component.onLoadScript =
-                                    arrayOf(30, -2147483645, saveId)
+                                    arrayOf(30, -2147483645, scrollBarHash)
 
                         },
                 )
