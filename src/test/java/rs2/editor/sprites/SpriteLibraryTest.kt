@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test
 import rs2.editor.ui.DEMO
 import rs2.editor.ui.EditorFixture
 
-/** Job 18, the Sprite Library, run from the toolbar button on the sample cache. */
+/** The Sprite Library, run from the toolbar button on the sample cache. */
 class SpriteLibraryTest : EditorFixture() {
     private val libraryButton = "Allows you to select any sprite loaded from the cache"
 

@@ -58,14 +58,14 @@ class EditorJobsTest : EditorFixture() {
     private fun text(name: String) = ui.getFieldMap()[name] as JTextField
 
     @Test
-    fun `1 start lists the interfaces whose file 0 starts with 0xFF`() {
+    fun `start lists the interfaces whose file 0 starts with 0xFF`() {
         start { dir -> Store(dir.path).use { it.indexes[3].putFile(900, 0, byteArrayOf(1, 2, 3)) } }
         assertEquals(listOf(DEMO, 205, 625, 658, 752, 778, 801), ui.getInterfacesListModel().elements().toList())
         assertTrue(ui.isShowing)
     }
 
     @Test
-    fun `2 find an interface by id`() {
+    fun `find an interface by id`() {
         start()
         val search = (ui.getInterfacesList().parent.parent.parent as JPanel).getComponent(0) as JPanel
         val field = search.getComponent(0) as JTextField
@@ -79,7 +79,7 @@ class EditorJobsTest : EditorFixture() {
     }
 
     @Test
-    fun `3 open an interface fills tree and list and draws it`() {
+    fun `open an interface fills tree and list and draws it`() {
         start()
         open(DEMO)
         val root = tree.model.root as DefaultMutableTreeNode
@@ -94,7 +94,7 @@ class EditorJobsTest : EditorFixture() {
     }
 
     @Test
-    fun `4 tree list and canvas select together and fill the property rows`() {
+    fun `tree list and canvas select together and fill the property rows`() {
         start()
         open(DEMO)
         val demo = (tree.model.root as DefaultMutableTreeNode).getChildAt(0) as DefaultMutableTreeNode
@@ -112,7 +112,7 @@ class EditorJobsTest : EditorFixture() {
     }
 
     @Test
-    fun `5 show options, view by type and render mode`() {
+    fun `show options, view by type and render mode`() {
         start()
         open(DEMO)
         edt { (button("Show Hidden") as JCheckBox).doClick() }
@@ -133,7 +133,7 @@ class EditorJobsTest : EditorFixture() {
     }
 
     @Test
-    fun `6 drag, resize, undo, redo and the mouse toggle`() {
+    fun `drag, resize, undo, redo and the mouse toggle`() {
         start()
         open(DEMO)
         val sprite = comp(DEMO, 1)!!
@@ -159,7 +159,7 @@ class EditorJobsTest : EditorFixture() {
     }
 
     @Test
-    fun `7 edited rows are saved by the button and File Save and read back after a restart`() {
+    fun `edited rows are saved by the button and File Save and read back after a restart`() {
         start()
         open(DEMO)
         select(DEMO, 1)
@@ -173,7 +173,7 @@ class EditorJobsTest : EditorFixture() {
     }
 
     @Test
-    fun `8 new interface by button and File New`() {
+    fun `new interface by button and File New`() {
         start()
         click("Create a new interface")
         click("New")
@@ -184,7 +184,7 @@ class EditorJobsTest : EditorFixture() {
     }
 
     @Test
-    fun `9 clean interface keeps component 0 after confirmation`() {
+    fun `clean interface keeps component 0 after confirmation`() {
         start()
         open(DEMO)
         later { button("Clean the selected interface (remove all components except 0)").doClick() }
@@ -194,7 +194,7 @@ class EditorJobsTest : EditorFixture() {
     }
 
     @Test
-    fun `10 delete the selected component, refused without one or for component 0`() {
+    fun `delete the selected component, refused without one or for component 0`() {
         start()
         open(DEMO)
         val delete = "Remove selected component"
@@ -211,7 +211,7 @@ class EditorJobsTest : EditorFixture() {
     }
 
     @Test
-    fun `11 add buttons and menu copy the templates into the open interface as its next component`() {
+    fun `add buttons and menu copy the templates into the open interface as its next component`() {
         start()
         open(DEMO)
         val adds = listOf("layer" to 0, "figure" to 3, "sprite" to 5, "model" to 6, "text" to 4, "line" to 9)
@@ -230,7 +230,7 @@ class EditorJobsTest : EditorFixture() {
     }
 
     @Test
-    fun `12 copy and paste a component with its children as new components`() {
+    fun `copy and paste a component with its children as new components`() {
         start()
         open(DEMO)
         select(DEMO, 8)
@@ -244,7 +244,7 @@ class EditorJobsTest : EditorFixture() {
     }
 
     @Test
-    fun `13 copy components dialog copies ids and ranges and refuses bad input`() {
+    fun `copy components dialog copies ids and ranges and refuses bad input`() {
         start()
         later { button("Copy Components").doClick() }
         val dialog = dialog("Copy components")
@@ -265,7 +265,7 @@ class EditorJobsTest : EditorFixture() {
     }
 
     @Test
-    fun `14 script templates are written at the id asked for`() {
+    fun `script templates are written at the id asked for`() {
         start()
         open(DEMO)
         later { button("Simple button").doClick() }
@@ -286,7 +286,7 @@ class EditorJobsTest : EditorFixture() {
     }
 
     @Test
-    fun `15 print the component or the interface to data prints`() {
+    fun `print the component or the interface to data prints`() {
         start()
         open(DEMO)
         select(DEMO, 1)
@@ -308,7 +308,7 @@ class EditorJobsTest : EditorFixture() {
     }
 
     @Test
-    fun `16 pick color and font preview`() {
+    fun `pick color and font preview`() {
         start()
         open(DEMO)
         select(DEMO, 2)
@@ -324,7 +324,7 @@ class EditorJobsTest : EditorFixture() {
     }
 
     @Test
-    fun `17 save as writes the open interface to a dat file`() {
+    fun `save as writes the open interface to a dat file`() {
         start()
         open(DEMO)
         select(DEMO, 1)
@@ -339,7 +339,7 @@ class EditorJobsTest : EditorFixture() {
     }
 
     @Test
-    fun `20 backup cache zips the cache folder into the dump folder`() {
+    fun `backup cache zips the cache folder into the dump folder`() {
         start()
         later { button("Backup cache").doClick() }
         val message = reply()
@@ -350,7 +350,7 @@ class EditorJobsTest : EditorFixture() {
     }
 
     @Test
-    fun `22 about and release notes`() {
+    fun `about and release notes`() {
         start()
         later { button("About").doClick() }
         edt { dialog("Credits").dispose() }
